@@ -1,0 +1,240 @@
+package org.norvanex.cpp.ads;
+
+import org.norvanex.lib.NorvanexActivity;
+import org.norvanex.lib.ResizeLayout;
+
+/**
+ * Static bridge between native code and one IAds implementation. Results go back to native code
+ * through runOnGLThread, and show or remove calls go through runOnUiThread.
+ */
+public class AdsJniHelper {
+    static String TAG = "AdsJniHelper";
+    private static NorvanexActivity mActivity;
+    private static IAds mAds;
+    private static boolean mAlready = true;
+    private static ResizeLayout mLayout;
+
+    public static void init( NorvanexActivity activity, ResizeLayout resizeLayout, IAds ads) {
+        if ( activity == null || resizeLayout == null || ads == null ) {
+            // When any argument is null, the stored fields keep their earlier values and native
+            // code receives init failure with code 1.
+            onInitAdsCompleted(1, "fail");
+        } else {
+            mActivity = activity;
+            mLayout = resizeLayout;
+            mAds = ads;
+        }
+    }
+
+    public static void initAds() {
+        // Does nothing until init has stored all three objects, and reports no failure in that
+        // case.
+        if ( mActivity != null && mLayout != null && mAds != null ) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    // initWithActivity runs on a fresh background thread, not on the UI or GL
+                    // thread.
+                    getAds().initWithActivity(getActivity(), getLayout());
+                }
+            }).start();
+        }
+    }
+
+    public static void initAdsCompleted() {
+        mAlready = true;
+        // Native callbacks are always posted through runOnGLThread rather than run on the calling
+        // thread.
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                AdsJniHelper.notifyInitAdsCompleted(0, "ok");
+            }
+        });
+    }
+
+    public static boolean isBannerAdsLoaded() {
+        // mAds is read without a null check, so this throws NullPointerException if called before
+        // init has stored an IAds.
+        return mAlready && mAds.isBannerAdsLoaded();
+    }
+
+    public static boolean isInterstitialAdsLoaded() {
+        return mAlready && mAds.isInterstitialAdsLoaded();
+    }
+
+    public static boolean isRewardAdsLoaded() {
+        return mAlready && mAds.isRewardAdsLoaded();
+    }
+
+    public static void loadBannerAds() {
+        IAds iAds;
+        // The field is copied once, so the null check and the call use the same reference.
+        if (mAlready && (iAds = mAds) != null) {
+            iAds.loadBannerAds();
+        }
+    }
+
+    public static void loadInterstitialAds() {
+        IAds iAds;
+        if (mAlready && (iAds = mAds) != null) {
+            iAds.loadInterstitialAds();
+        }
+    }
+
+    public static void loadRewardAds() {
+        IAds iAds;
+        if (mAlready && (iAds = mAds) != null) {
+            iAds.loadRewardAds();
+        }
+    }
+
+    public static void removeBannerAds() {
+        if (mAlready) {
+            // Posted to the UI thread. mActivity must already be set by init, or this throws.
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AdsJniHelper.getAds().removeBannerAds();
+                }
+            });
+        }
+    }
+
+    public static void showBannerAds(final boolean show) {
+        if (mAlready) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AdsJniHelper.getAds().showBannerAds(show);
+                }
+            });
+        }
+    }
+
+    public static void showBannerCompleted() {
+        mAlready = true;
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                AdsJniHelper.notifyBannerAdsShowed();
+            }
+        });
+    }
+
+    public static void showInterstitialAds() {
+        if (mAlready) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AdsJniHelper.getAds().showInterstitialAds();
+                }
+            });
+        }
+    }
+
+    public static void showRewardAds(final boolean show) {
+        if (mAlready) {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    AdsJniHelper.getAds().showRewardAds(show);
+                }
+            });
+        }
+    }
+
+    public static void setTestMode(boolean testMode)
+    {
+
+    }
+
+    static NorvanexActivity getActivity() {
+        return mActivity;
+    }
+
+    static IAds getAds() {
+        return mAds;
+    }
+
+    static ResizeLayout getLayout() {
+        return mLayout;
+    }
+
+    public static void closeInterstitialAds(final int i, final String str) {
+        // final lets the Runnable capture i and str, which reach native code unchanged.
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                AdsJniHelper.notifyInterstitialAdsClosed(i, str);
+            }
+        });
+    }
+
+    public static void closeRewardAds(final int i, final String str) {
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                AdsJniHelper.notifyRewardAdsClosed(i, str);
+            }
+        });
+    }
+
+    static void notifyBannerAdsShowed() {
+        onBannerAdsShowed();
+    }
+
+    static void notifyInitAdsCompleted(int i, String str) {
+        onInitAdsCompleted(i, str);
+    }
+
+    static void notifyInterstitialAdsClosed(int i, String str) {
+        onInterstitialAdsClosed(i, str);
+    }
+
+    static void notifyRewardAdsClosed(int i, String str) {
+        onRewardAdsClosed(i, str);
+    }
+
+    public static int getBannerHeightPixels()
+    {
+        // No null check here, so init must have stored an IAds first.
+        return mAds.getBannerHeightPixels();
+    }
+
+    public static native boolean getRemoveAdsState();
+
+    public static void interstitialAdsShowed(final String str) {
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                AdsJniHelper.onInterstitialAdsShowed(str);
+            }
+        });
+    }
+
+    public static native void onAdsClicked(String str);
+
+    private static native void onBannerAdsShowed();
+
+    private static native void onInitAdsCompleted(int i, String str);
+
+    private static native void onInterstitialAdsClosed(int i, String str);
+
+    public static native void onInterstitialAdsShowed(String str);
+
+    public static native void onRewardAdsChangeState();
+
+    private static native void onRewardAdsClosed(int i, String str);
+
+    public static native void onRewardAdsShowed(String str);
+
+    public static void rewardAdsShowed(final String str) {
+        mActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                AdsJniHelper.onRewardAdsShowed(str);
+            }
+        });
+    }
+}

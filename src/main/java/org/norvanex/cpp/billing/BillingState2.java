@@ -1,0 +1,20 @@
+package org.norvanex.cpp.billing;
+
+/**
+ * Renaming a constant changes its name() and valueOf() strings.
+ */
+enum BillingState2 {
+	PaySuccess,
+	Paying,
+	WaitPay,
+	PayFail,
+	RetoreSuccess,
+	Retoring,
+	RetoreFail,
+	ProductNoExist,
+	NotNetwork,
+	NotSupport,
+	Initing,
+	RemoveAds,
+	Other
+};
