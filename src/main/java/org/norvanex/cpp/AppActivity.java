@@ -72,6 +72,8 @@ public class AppActivity extends NorvanexActivity {
         UtilsDeleagte.getInstance().getMemoryInfo();
 
         BillingJniHelper.initWithActivity(this);
+        mGameAPIConnect = new GameAPIConnect(this);
+        GameServiceLibrary.init(this, mGameAPIConnect);
         AdsJniHelper.init(this, mFrameLayout, new AdmobAds());
         FirebaseAnalytics.getInstance(this);
 
@@ -127,11 +129,17 @@ public class AppActivity extends NorvanexActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (mGameAPIConnect != null) {
+            mGameAPIConnect.onStart();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (mGameAPIConnect != null) {
+            mGameAPIConnect.onStop();
+        }
     }
 
     @Override

@@ -5,20 +5,19 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.f_2;
-import com.google.firebase.remoteconfig.a_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.pop.bubbleshooter.gem.classic.games.R;
 
-import t2.k_2;
-
 /**
- * Lazily created singleton. Until init finds a non-null result from f_2.r, isSupport() is false
- * and the getters return 0 or "".
+ * Lazily created singleton. Until init finds a non-null result from FirebaseApp.initializeApp,
+ * isSupport() is false and the getters return 0 or "".
  */
 public class RemoteConfigDelegate {
 	static private String TAG = "RemoteConfigDelegate";
     private static RemoteConfigDelegate instance = null;
-	private a_2 mFirebaseRemoteConfig = null;
+	private FirebaseRemoteConfig mFirebaseRemoteConfig = null;
 	private Activity mActivity = null;
 	private boolean mSyncState;
 	public static RemoteConfigDelegate getInstance() {
@@ -30,21 +29,21 @@ public class RemoteConfigDelegate {
 
 	public double getDouble(String key) {
 		if (isSupport()) {
-			return mFirebaseRemoteConfig.k(key);
+			return mFirebaseRemoteConfig.getDouble(key);
 		}
 		return 0;
 	}
 
 	public long getLong(String key) {
 		if (isSupport()) {
-			return mFirebaseRemoteConfig.o(key);
+			return mFirebaseRemoteConfig.getLong(key);
 		}
 		return 0;
 	}
 
 	public String getString(String key) {
 		if (isSupport()) {
-			return mFirebaseRemoteConfig.p(key);
+			return mFirebaseRemoteConfig.getString(key);
 		}
 		return "";
 	}
@@ -53,15 +52,15 @@ public class RemoteConfigDelegate {
 		this.mActivity = activity;
 		// When this check fails, mFirebaseRemoteConfig stays null and updateRemoteConfig must not
 		// be called.
-		if (f_2.r(activity) != null) {
-			mFirebaseRemoteConfig = a_2.m();
+		if (FirebaseApp.initializeApp(activity) != null) {
+			mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
 			// config settings built with a value of 180 seconds
-			k_2 configSettings = new k_2.b_2()
-					.e(3600 / 20).c();
+			FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+					.setMinimumFetchIntervalInSeconds(3600 / 20).build();
 
-			mFirebaseRemoteConfig.x(configSettings);
-			mFirebaseRemoteConfig.z(R.xml.remote_config_defaults);
+			mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
+			mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 			
 			updateRemoteConfig();
 		}
@@ -74,7 +73,7 @@ public class RemoteConfigDelegate {
 		Task<Void> fetchTask;
 		// Needs init to have set mFirebaseRemoteConfig; with it still null this line throws
 		// NullPointerException.
-		fetchTask = mFirebaseRemoteConfig.i();
+		fetchTask = mFirebaseRemoteConfig.fetch();
 		// Because the listener is bound to the activity, it is removed if that activity stops
 		// first, and mSyncState then stays false.
 		fetchTask.addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {

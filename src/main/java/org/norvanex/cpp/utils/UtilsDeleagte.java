@@ -1,6 +1,7 @@
 package org.norvanex.cpp.utils;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.norvanex.cpp.facebook.FacebookShareCallback;
 import org.norvanex.lib.NorvanexActivity;
 import org.norvanex.lib.NorvanexEngine;
 
@@ -54,6 +56,7 @@ public class UtilsDeleagte {
 	private double mAvaildMem = 0;
 	private double mTotaldMem = 0;
 	private Map<String, String> mAdjustTakenMap;
+	private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
 	/**
 	 * Created lazily on first call, with no synchronization.
@@ -222,6 +225,14 @@ public class UtilsDeleagte {
 		mFirebaseAnalytics.logEvent(name, bundle);
 	}
 
+	public void logEventNameII(String a,  String c, int d, String e, int f) {
+		logDebug(String.format("logEventNameII(%s, %s, %d, %s, %d)",a,c,d,e,f));
+		Bundle bundle = new Bundle();
+		bundle.putString(c, String.valueOf(d));
+		bundle.putString(e, String.valueOf(f));
+		mFirebaseAnalytics.logEvent(a, bundle);
+	}
+
 	public void logEventNameIS(String a,  String c, int d, String e, String f) {
 		logDebug(String.format("logEventNameIS(%s, %s, %d, %s, %s)",a,c,d,e,f));
 		Bundle bundle = new Bundle();
@@ -303,7 +314,22 @@ public class UtilsDeleagte {
 		return 0;
 	}
 
+	/**
+	 * Reports to native code whether the network is available and whether it is Wi-Fi.
+	 */
 	public void checkNetworkState() {
+		UtilsJniHelper.updateNetworkState(isNetworkAvailable(), isWifiNetwork());
+	}
+
+	private boolean isWifiNetwork() {
+		ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			Network network = cm.getActiveNetwork();
+			NetworkCapabilities capabilities = network == null ? null : cm.getNetworkCapabilities(network);
+			return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+		}
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -408,7 +434,27 @@ public class UtilsDeleagte {
         }
     }
 
-	public void shareImageToFacebook(String message) {
+	/**
+	 * Hands the image to the Facebook app to share. The result reaches native code through
+	 * onShareImageFinish: 0 when the Facebook app took it, 1 when it is not installed.
+	 */
+	public void shareImageToFacebook(String imagePath) {
+		FacebookShareCallback callback = (code, message) -> NorvanexEngine.runOnGLThread(() -> {
+			UtilsJniHelper.onShareImageFinish(code, message);
+		});
+		mActivity.runOnUiThread(() -> {
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setPackage(FACEBOOK_PACKAGE);
+			shareIntent.setType("image/*");
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			if (shareIntent.resolveActivity(mActivity.getPackageManager()) == null) {
+				callback.onFinish(1, "facebook_not_installed");
+				return;
+			}
+			mActivity.startActivity(shareIntent);
+			callback.onFinish(0, "ok");
+		});
 	}
 
 	/**
@@ -485,6 +531,12 @@ public class UtilsDeleagte {
 	}
 
 	public void doAlert(String txt) {
+		mActivity.runOnUiThread(() -> {
+			new AlertDialog.Builder(mActivity)
+					.setMessage(txt)
+					.setPositiveButton(android.R.string.ok, null)
+					.show();
+		});
 	}
 
 	/**

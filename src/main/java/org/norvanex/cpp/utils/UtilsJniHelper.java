@@ -36,7 +36,7 @@ public class UtilsJniHelper {
     }
 
     public static void doShareImage(final String text, final String path, final String imagePath) {
-        UtilsDeleagte.getInstance().doShareImage(text, path, imagePath);
+        UtilsDeleagte.getInstance().doShareImage(path, text, imagePath);
     }
 
     static String getAppEnvInfo() {

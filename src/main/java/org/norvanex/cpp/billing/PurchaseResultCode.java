@@ -3,7 +3,7 @@ package org.norvanex.cpp.billing;
 /**
  * Renaming a constant changes its name() and valueOf() strings.
  */
-enum BillingState2 {
+enum PurchaseResultCode {
 	PaySuccess,
 	Paying,
 	WaitPay,

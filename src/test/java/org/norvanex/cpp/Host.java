@@ -1,0 +1,71 @@
+// The host's part for the tests and the start (Robolectric stands in for Android): what an
+// installed app and its device have, and a fresh start for the state kept in static fields.
+package org.norvanex.cpp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.games.Games;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.norvanex.cpp.billing.BillingDelegate;
+import org.norvanex.cpp.billing.BillingJniHelper;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+public final class Host {
+    /** An installed app always has a signing certificate. */
+    public static void signPackage() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {0x30, 0x01, 0x02, 0x03})};
+    }
+
+    /** Play services installed on the device. */
+    public static void installPlayServices() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Starts the game screen as the app does: a root AppActivity, created and resumed. */
+    public static AppActivity startGame() {
+        signPackage();
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** A fresh start for the static state of the program, the stand-ins and the native side. */
+    public static void reset() {
+        NativeGame.reset();
+        MobileAds.resetTestControls();
+        BillingClient.reset();
+        Games.reset();
+        ReflectionHelpers.setStaticField(GameServiceLibrary.class, "isInitialized", false);
+        ReflectionHelpers.setStaticField(BillingDelegate.class, "instance", null);
+        ReflectionHelpers.setStaticField(BillingJniHelper.class, "mBilling", BillingDelegate.getInstance());
+    }
+
+    /** Puts a recorder in front of the real Adjust SDK: each call reaching it, as "name(args)". */
+    public static List<String> recordAdjust() {
+        List<String> calls = new ArrayList<>();
+        Object recorder = Proxy.newProxyInstance(Host.class.getClassLoader(),
+                new Class<?>[] {com.adjust.sdk.IActivityHandler.class}, (proxy, method, args) -> {
+                    synchronized (calls) {
+                        calls.add(method.getName() + (args == null ? "()" : java.util.Arrays.toString(args)));
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        ReflectionHelpers.setField(Adjust.getDefaultInstance(), "activityHandler", recorder);
+        return calls;
+    }
+}

@@ -1,0 +1,150 @@
+// Stand-in for Google Mobile Ads (not the real SDK): SDK entry point, plus static test controls.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MobileAds {
+    private static final String DEFAULT_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
+
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
+    private static LoadAdError loadError;
+    private static AdError showError;
+    private static AdValue paidValue;
+    private static String adapterClassName = DEFAULT_ADAPTER;
+    private static boolean holdBackDismissal;
+    private static Runnable heldDismissal;
+
+    private MobileAds() {
+    }
+
+    /** Completes on the main thread with one READY adapter status. */
+    public static void initialize(@NonNull Context context, @Nullable OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) {
+                return;
+            }
+            AdapterStatus status = new AdapterStatus() {
+                @Override
+                public State getInitializationState() {
+                    return State.READY;
+                }
+
+                @Override
+                public String getDescription() {
+                    return "Stand-in ready";
+                }
+            };
+            Map<String, AdapterStatus> map = new HashMap<>();
+            map.put("com.google.android.gms.ads.MobileAds", status);
+            listener.onInitializationComplete(() -> map);
+        });
+    }
+
+    public static void setRequestConfiguration(@NonNull RequestConfiguration configuration) {
+        requestConfiguration = configuration;
+    }
+
+    @NonNull
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration;
+    }
+
+    /** Test control, not in the real API: loads fail with this error; null makes them fill. */
+    public static void setTestLoadError(@Nullable LoadAdError error) {
+        loadError = error;
+    }
+
+    /** Test control, not in the real API: the error loads fail with, or null. */
+    @Nullable
+    public static LoadAdError getTestLoadError() {
+        return loadError;
+    }
+
+    /** Test control, not in the real API: full-screen shows fail with this error; null makes them show. */
+    public static void setTestShowError(@Nullable AdError error) {
+        showError = error;
+    }
+
+    /** Test control, not in the real API: the error shows fail with, or null. */
+    @Nullable
+    public static AdError getTestShowError() {
+        return showError;
+    }
+
+    /** Test control, not in the real API: value of the paid event fired on show/impression; null fires none. */
+    public static void setTestPaidValue(@Nullable AdValue value) {
+        paidValue = value;
+    }
+
+    /** Test control, not in the real API: the paid value, or null. */
+    @Nullable
+    public static AdValue getTestPaidValue() {
+        return paidValue;
+    }
+
+    /** Test control, not in the real API: mediation adapter class name of new fills; null restores the AdMob one. */
+    public static void setTestAdapterClassName(@Nullable String className) {
+        adapterClassName = className == null ? DEFAULT_ADAPTER : className;
+    }
+
+    /** Test control, not in the real API: the adapter class name given to new fills. */
+    @NonNull
+    public static String getTestAdapterClassName() {
+        return adapterClassName;
+    }
+
+    /**
+     * Test control, not in the real API: when true, full-screen shows run every step but the
+     * dismissal (rewarded ads still give the reward); dismissHeldBackAd() sends it later.
+     */
+    public static void setTestHoldBackDismissal(boolean hold) {
+        holdBackDismissal = hold;
+    }
+
+    /** Test control, not in the real API: whether dismissals are held back. */
+    public static boolean isTestHoldBackDismissal() {
+        return holdBackDismissal;
+    }
+
+    /** Stand-in internal, not in the real API: the ad classes park a held-back dismissal here. */
+    public static void holdBackDismissal(@NonNull Runnable dismissal) {
+        heldDismissal = dismissal;
+    }
+
+    /**
+     * Test control, not in the real API: posts the latest held-back dismissal to the main thread.
+     * Returns false if none is held.
+     */
+    public static boolean dismissHeldBackAd() {
+        Runnable dismissal = heldDismissal;
+        heldDismissal = null;
+        if (dismissal == null) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(dismissal);
+        return true;
+    }
+
+    /** Test control, not in the real API: clears every test control and the request configuration. */
+    public static void resetTestControls() {
+        requestConfiguration = new RequestConfiguration.Builder().build();
+        loadError = null;
+        showError = null;
+        paidValue = null;
+        adapterClassName = DEFAULT_ADAPTER;
+        holdBackDismissal = false;
+        heldDismissal = null;
+    }
+}

@@ -1,0 +1,103 @@
+// Stand-in for Google Mobile Ads (not the real SDK): an interstitial that loads and shows on the main thread.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+import java.util.UUID;
+
+public abstract class InterstitialAd {
+    private final String adUnitId;
+    private final ResponseInfo responseInfo;
+    private FullScreenContentCallback callback;
+    private OnPaidEventListener paidListener;
+
+    private InterstitialAd(String adUnitId, ResponseInfo responseInfo) {
+        this.adUnitId = adUnitId;
+        this.responseInfo = responseInfo;
+    }
+
+    /** Answers on the main thread: a new ad, or the test load error set on MobileAds. */
+    public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest adRequest,
+                            @NonNull InterstitialAdLoadCallback loadCallback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            LoadAdError error = MobileAds.getTestLoadError();
+            if (error != null) {
+                loadCallback.onAdFailedToLoad(error);
+                return;
+            }
+            ResponseInfo info = new ResponseInfo(UUID.randomUUID().toString(), MobileAds.getTestAdapterClassName());
+            loadCallback.onAdLoaded(new InterstitialAd(adUnitId, info) {
+            });
+        });
+    }
+
+    @NonNull
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Nullable
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void setFullScreenContentCallback(@Nullable FullScreenContentCallback callback) {
+        this.callback = callback;
+    }
+
+    public void setOnPaidEventListener(@Nullable OnPaidEventListener listener) {
+        this.paidListener = listener;
+    }
+
+    /**
+     * On the main thread: onAdFailedToShowFullScreenContent if MobileAds has a test show error;
+     * otherwise showed, impression, the paid event (if a test paid value is set) and the
+     * dismissal, unless the test holds the dismissal back.
+     */
+    public void show(@NonNull Activity activity) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdError showError = MobileAds.getTestShowError();
+            if (showError != null) {
+                if (callback != null) {
+                    callback.onAdFailedToShowFullScreenContent(showError);
+                }
+                return;
+            }
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+            }
+            if (callback != null) {
+                callback.onAdImpression();
+            }
+            AdValue value = MobileAds.getTestPaidValue();
+            if (value != null && paidListener != null) {
+                paidListener.onPaidEvent(value);
+            }
+            Runnable dismiss = () -> {
+                if (callback != null) {
+                    callback.onAdDismissedFullScreenContent();
+                }
+            };
+            if (MobileAds.isTestHoldBackDismissal()) {
+                MobileAds.holdBackDismissal(dismiss);
+            } else {
+                dismiss.run();
+            }
+        });
+    }
+}

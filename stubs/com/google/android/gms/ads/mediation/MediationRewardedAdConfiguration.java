@@ -1,0 +1,24 @@
+// Stand-in for Google Mobile Ads (not the real SDK): context and server parameters of a mediated rewarded load.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationRewardedAdConfiguration {
+    private final Context context;
+    private final Bundle serverParameters;
+
+    // The real constructor takes more arguments; this stand-in takes the two the adapters read.
+    public MediationRewardedAdConfiguration(Context context, Bundle serverParameters) {
+        this.context = context;
+        this.serverParameters = serverParameters;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Bundle getServerParameters() {
+        return serverParameters;
+    }
+}
