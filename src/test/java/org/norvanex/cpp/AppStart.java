@@ -49,7 +49,7 @@ public class AppStart {
 
             AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
             System.out.println("reminder alarm set for: "
-                    + new Date(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime));
+                    + new Date(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs()));
         }
     }
 }

@@ -9,12 +9,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustFactory;
+import com.adjust.sdk.IActivityHandler;
+import com.adjust.sdk.ILogger;
 import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.games.Games;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.shxy.gamesdk.Login.LoginSdk;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.norvanex.cpp.billing.BillingDelegate;
@@ -47,25 +54,33 @@ public final class Host {
     /** A fresh start for the static state of the program, the stand-ins and the native side. */
     public static void reset() {
         NativeGame.reset();
+        AdjustFactory.setLogger(null);
         MobileAds.resetTestControls();
         BillingClient.reset();
         Games.reset();
+        FirebaseAnalytics.clearLoggedEvents();
+        FirebaseRemoteConfig.resetPublishedValues();
+        LoginSdk.getFacebookCallbackManager().results.clear();
         ReflectionHelpers.setStaticField(GameServiceLibrary.class, "isInitialized", false);
         ReflectionHelpers.setStaticField(BillingDelegate.class, "instance", null);
         ReflectionHelpers.setStaticField(BillingJniHelper.class, "mBilling", BillingDelegate.getInstance());
     }
 
-    /** Puts a recorder in front of the real Adjust SDK: each call reaching it, as "name(args)". */
+    /**
+     * Puts a recorder in front of the real Adjust SDK and behind its logger: each call reaching
+     * it, as "name[args]".
+     */
     public static List<String> recordAdjust() {
         List<String> calls = new ArrayList<>();
         Object recorder = Proxy.newProxyInstance(Host.class.getClassLoader(),
-                new Class<?>[] {com.adjust.sdk.IActivityHandler.class}, (proxy, method, args) -> {
+                new Class<?>[] {IActivityHandler.class, ILogger.class}, (proxy, method, args) -> {
                     synchronized (calls) {
-                        calls.add(method.getName() + (args == null ? "()" : java.util.Arrays.toString(args)));
+                        calls.add(method.getName() + (args == null ? "[]" : Arrays.deepToString(args)));
                     }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
         ReflectionHelpers.setField(Adjust.getDefaultInstance(), "activityHandler", recorder);
+        AdjustFactory.setLogger((ILogger) recorder);
         return calls;
     }
 }
