@@ -77,11 +77,6 @@ public class MobileAds {
         showError = error;
     }
 
-    /** Test control, not in the real API: the error shows fail with, or null. */
-    @Nullable
-    public static AdError getTestShowError() {
-        return showError;
-    }
 
     /** Test control, not in the real API: value of the paid event fired on show/impression; null fires none. */
     public static void setTestPaidValue(@Nullable AdValue value) {
@@ -113,14 +108,43 @@ public class MobileAds {
         holdBackDismissal = hold;
     }
 
-    /** Test control, not in the real API: whether dismissals are held back. */
-    public static boolean isTestHoldBackDismissal() {
-        return holdBackDismissal;
-    }
 
-    /** Stand-in internal, not in the real API: the ad classes park a held-back dismissal here. */
-    public static void holdBackDismissal(@NonNull Runnable dismissal) {
-        heldDismissal = dismissal;
+    /**
+     * Stand-in internal, not in the real API: a full-screen show, on the main thread.
+     * onAdFailedToShowFullScreenContent if a test show error is set; otherwise showed, impression,
+     * the paid event (if a test paid value is set), the reward (rewarded ads only) and the
+     * dismissal, unless the test holds the dismissal back.
+     */
+    public static void showFullScreen(@Nullable FullScreenContentCallback callback,
+                                      @Nullable OnPaidEventListener paidListener, @Nullable Runnable reward) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (showError != null) {
+                if (callback != null) {
+                    callback.onAdFailedToShowFullScreenContent(showError);
+                }
+                return;
+            }
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+                callback.onAdImpression();
+            }
+            if (paidValue != null && paidListener != null) {
+                paidListener.onPaidEvent(paidValue);
+            }
+            if (reward != null) {
+                reward.run();
+            }
+            Runnable dismiss = () -> {
+                if (callback != null) {
+                    callback.onAdDismissedFullScreenContent();
+                }
+            };
+            if (holdBackDismissal) {
+                heldDismissal = dismiss;
+            } else {
+                dismiss.run();
+            }
+        });
     }
 
     /**

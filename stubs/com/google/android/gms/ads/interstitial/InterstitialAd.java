@@ -9,9 +9,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -70,34 +68,6 @@ public abstract class InterstitialAd {
      * dismissal, unless the test holds the dismissal back.
      */
     public void show(@NonNull Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            AdError showError = MobileAds.getTestShowError();
-            if (showError != null) {
-                if (callback != null) {
-                    callback.onAdFailedToShowFullScreenContent(showError);
-                }
-                return;
-            }
-            if (callback != null) {
-                callback.onAdShowedFullScreenContent();
-            }
-            if (callback != null) {
-                callback.onAdImpression();
-            }
-            AdValue value = MobileAds.getTestPaidValue();
-            if (value != null && paidListener != null) {
-                paidListener.onPaidEvent(value);
-            }
-            Runnable dismiss = () -> {
-                if (callback != null) {
-                    callback.onAdDismissedFullScreenContent();
-                }
-            };
-            if (MobileAds.isTestHoldBackDismissal()) {
-                MobileAds.holdBackDismissal(dismiss);
-            } else {
-                dismiss.run();
-            }
-        });
+        MobileAds.showFullScreen(callback, paidListener, null);
     }
 }
