@@ -62,6 +62,8 @@ public final class Host {
         FirebaseRemoteConfig.resetPublishedValues();
         LoginSdk.getFacebookCallbackManager().results.clear();
         ReflectionHelpers.setStaticField(GameServiceLibrary.class, "isInitialized", false);
+        GameServiceLibrary.getTopScoresMap().clear();
+        GameServiceLibrary.getLeaderboardRankMap().clear();
         ReflectionHelpers.setStaticField(BillingDelegate.class, "instance", null);
         ReflectionHelpers.setStaticField(BillingJniHelper.class, "mBilling", BillingDelegate.getInstance());
     }
