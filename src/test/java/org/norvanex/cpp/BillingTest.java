@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.adjust.sdk.Adjust;
-import com.adjust.sdk.AdjustEvent;
-import com.adjust.sdk.IActivityHandler;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingClient.ProductType;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +28,6 @@ import org.norvanex.cpp.billing.BillingUtilities;
 import org.norvanex.lib.NorvanexEngine;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 // Codes are PurchaseResultCode ordinals, the numbers the native side reads: PaySuccess 0, Paying 1,
 // WaitPay 2, PayFail 3, RetoreSuccess 4, RetoreFail 6, ProductNoExist 7, NotNetwork 8, NotSupport 9,
@@ -112,15 +107,6 @@ public class BillingTest {
     @Test
     public void aPaidPurchaseIsAcknowledgedReportedAndItsRevenueReachesAdjust() throws Exception {
         List<String> adjust = Host.recordAdjust();
-        Object recorder = ReflectionHelpers.getField(Adjust.getDefaultInstance(), "activityHandler");
-        List<AdjustEvent> events = new ArrayList<>();
-        ReflectionHelpers.setField(Adjust.getDefaultInstance(), "activityHandler", Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[] {IActivityHandler.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("trackEvent")) {
-                        events.add((AdjustEvent) args[0]);
-                    }
-                    return method.invoke(recorder, args);
-                }));
         init();
 
         String result = buy("coins_1000");
@@ -129,12 +115,10 @@ public class BillingTest {
         Purchase purchase = BillingUtilities.getPurchaseForSku(owned(ProductType.INAPP), "coins_1000");
         assertEquals(tid(result), purchase.getOrderId());
         assertTrue(purchase.isAcknowledged());
-        assertEquals(1, adjust.stream().filter(call -> call.startsWith("trackEvent[")).count());
-        assertEquals(0.99, events.get(0).revenue, 1e-9);
-        assertEquals("USD", events.get(0).currency);
+        assertTrue(adjust.contains("trackEvent[YOUR_ADJUST_TOKEN 0.99 USD]"));
 
         buy("vip_weekly"); // a subscription has no one-time price: no revenue event
-        assertEquals(1, events.size());
+        assertEquals(1, adjust.stream().filter(call -> call.startsWith("trackEvent[")).count());
     }
 
     @Test

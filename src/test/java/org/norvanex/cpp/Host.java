@@ -9,6 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
 import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAdRevenue;
+import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.IActivityHandler;
 import com.adjust.sdk.ILogger;
@@ -70,19 +72,32 @@ public final class Host {
 
     /**
      * Puts a recorder in front of the real Adjust SDK and behind its logger: each call reaching
-     * it, as "name[args]".
+     * it, as "name[args]", an event as "token revenue currency", ad revenue as "source revenue currency".
      */
     public static List<String> recordAdjust() {
         List<String> calls = new ArrayList<>();
         Object recorder = Proxy.newProxyInstance(Host.class.getClassLoader(),
                 new Class<?>[] {IActivityHandler.class, ILogger.class}, (proxy, method, args) -> {
                     synchronized (calls) {
-                        calls.add(method.getName() + (args == null ? "[]" : Arrays.deepToString(args)));
+                        Object[] shown = args == null ? new Object[0] : Arrays.stream(args).map(Host::describe).toArray();
+                        calls.add(method.getName() + Arrays.deepToString(shown));
                     }
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 });
         ReflectionHelpers.setField(Adjust.getDefaultInstance(), "activityHandler", recorder);
         AdjustFactory.setLogger((ILogger) recorder);
         return calls;
+    }
+
+    private static Object describe(Object arg) {
+        if (arg instanceof AdjustEvent) {
+            AdjustEvent event = (AdjustEvent) arg;
+            return event.eventToken + " " + event.revenue + " " + event.currency;
+        }
+        if (arg instanceof AdjustAdRevenue) {
+            AdjustAdRevenue revenue = (AdjustAdRevenue) arg;
+            return revenue.source + " " + revenue.revenue + " " + revenue.currency;
+        }
+        return arg;
     }
 }

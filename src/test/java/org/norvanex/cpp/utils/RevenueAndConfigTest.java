@@ -115,8 +115,8 @@ public class RevenueAndConfigTest {
         }
         assertEquals(List.of("onResume[]", "onPause[]"), calls.subList(0, 2));
         assertEquals(4, calls.size());
-        assertEquals(1, calls.stream().filter(call -> call.startsWith("trackEvent[")).count());
-        assertEquals(1, calls.stream().filter(call -> call.startsWith("trackAdRevenue[")).count());
+        assertTrue(calls.contains("trackEvent[YOUR_EVENT_TOKEN_COINS_1000 0.99 USD]"));
+        assertTrue(calls.contains("trackAdRevenue[admob_sdk 0.02 USD]"));
 
         delegate.initWithApplication(null);
         adjust.clear();
