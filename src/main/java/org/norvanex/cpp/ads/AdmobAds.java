@@ -807,7 +807,7 @@ public class AdmobAds implements IAds{
                 super.onAdDismissedFullScreenContent();
                 Log.d(TAG, "InterstitialAd.onAdDismissedFullScreenContent");
 
-                AdsJniHelper.closeInterstitialAds(0, "ol");
+                AdsJniHelper.closeInterstitialAds(0, "ok");
 
                 // The ad is single-use. Clearing it and the ready flag lets delayLoadAds request a
                 // new one.
@@ -913,7 +913,7 @@ public class AdmobAds implements IAds{
                     TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "native_reward");
                 }
                 else{
-                    TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "native_interstitial ");
+                    TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "native_interstitial");
                 }
 
                 doPaidEvent(adValue,getNativeAdapter(mNativeAd));
