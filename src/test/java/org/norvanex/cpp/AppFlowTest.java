@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
+import com.google.android.gms.games.Games;
 import com.pop.bubbleshooter.gem.classic.games.R;
 import com.shxy.gamesdk.Login.LoginSdk;
 
@@ -163,6 +164,7 @@ public class AppFlowTest {
 
     @Test
     public void activityResultsReachGameSignInAndTheFacebookCallbackManager() {
+        Games.setSignedIn(false);
         Host.installPlayServices();
         AppActivity game = Host.startGame();
         game.mGameAPIConnect.connectForcely();

@@ -39,7 +39,6 @@ public class GameServicesTest {
     /** Play services installed and the player signed in: the game's own onStart connects. */
     private static AppActivity connectedGame() {
         Host.installPlayServices();
-        Games.setSignedIn(true);
         AppActivity game = Host.startGame();
         idle();
         assertTrue(GameServiceLibrary.isConnected());
@@ -55,6 +54,7 @@ public class GameServicesTest {
 
     @Test
     public void connectForcelyOpensSignInAndASignedInResultConnects() {
+        Games.setSignedIn(false);
         Host.installPlayServices();
         AppActivity game = Host.startGame();
         idle();
@@ -73,6 +73,7 @@ public class GameServicesTest {
 
     @Test
     public void withoutPlayServicesOrAfterACancelledSignInTheGameStaysDisconnected() {
+        Games.setSignedIn(false);
         Host.signPackage();
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity game = controller.get();
@@ -113,6 +114,7 @@ public class GameServicesTest {
 
     @Test
     public void ranksFollowOtherPlayersAndSeededRanksUntilTheLoadAnswers() {
+        Games.setSignedIn(false);
         Host.installPlayServices();
         Host.startGame();
         idle();
@@ -167,6 +169,7 @@ public class GameServicesTest {
 
     @Test
     public void whileDisconnectedTheLeaderboardConnectsFirstAndAchievementsOnlyConnect() {
+        Games.setSignedIn(false);
         Host.installPlayServices();
         Host.signPackage();
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();

@@ -60,7 +60,7 @@ public final class Games {
         return LocalPlayGames.stepsCopy();
     }
 
-    /** Test control (not in the real API): signs out and forgets all scores and achievements. */
+    /** Test control (not in the real API): signs the local player in again and forgets all scores and achievements. */
     public static void reset() {
         LocalPlayGames.reset();
     }

@@ -26,7 +26,8 @@ import java.util.Map;
 import java.util.Set;
 
 final class LocalPlayGames {
-    static boolean signedIn;
+    /** The one local player is signed in unless a test signs it out. */
+    static boolean signedIn = true;
     /** Board id to player id to best entry, in first-submission order (which breaks ties). */
     private static final Map<String, LinkedHashMap<String, Entry>> boards = new HashMap<>();
     private static final Set<String> unlocked = new LinkedHashSet<>();
@@ -72,7 +73,7 @@ final class LocalPlayGames {
     }
 
     static void reset() {
-        signedIn = false;
+        signedIn = true;
         boards.clear();
         unlocked.clear();
         steps.clear();
