@@ -21,10 +21,6 @@ public final class BillingResult {
         return responseCode;
     }
 
-    @NonNull
-    public String getDebugMessage() {
-        return debugMessage;
-    }
 
     @NonNull
     @Override

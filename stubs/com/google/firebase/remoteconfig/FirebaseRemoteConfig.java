@@ -47,12 +47,6 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** Test control, not in the real API: publishes several values as the console would. */
-    public static void publishValues(@NonNull Map<String, String> values) {
-        synchronized (publishedValues) {
-            publishedValues.putAll(values);
-        }
-    }
 
     /** Test control, not in the real API: clears all published values, leaving only the defaults. */
     public static void resetPublishedValues() {

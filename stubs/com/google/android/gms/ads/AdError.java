@@ -23,10 +23,6 @@ public class AdError {
         return message;
     }
 
-    @NonNull
-    public String getDomain() {
-        return domain;
-    }
 
     @NonNull
     @Override

@@ -20,9 +20,6 @@ public final class AdValue {
         return new AdValue(precisionType, currencyCode, valueMicros);
     }
 
-    public int getPrecisionType() {
-        return precisionType;
-    }
 
     @NonNull
     public String getCurrencyCode() {

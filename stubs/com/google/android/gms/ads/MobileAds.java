@@ -56,10 +56,6 @@ public class MobileAds {
         requestConfiguration = configuration;
     }
 
-    @NonNull
-    public static RequestConfiguration getRequestConfiguration() {
-        return requestConfiguration;
-    }
 
     /** Test control, not in the real API: loads fail with this error; null makes them fill. */
     public static void setTestLoadError(@Nullable LoadAdError error) {

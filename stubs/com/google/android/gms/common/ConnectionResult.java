@@ -23,9 +23,6 @@ public final class ConnectionResult {
         this.resolution = resolution;
     }
 
-    public int getErrorCode() {
-        return statusCode;
-    }
 
     public boolean hasResolution() {
         return statusCode != SUCCESS && resolution != null;
