@@ -2,15 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import java.util.UUID;
 
 public class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
@@ -32,16 +29,8 @@ public class AdLoader {
      */
     public void loadAd(@NonNull AdRequest adRequest) {
         loading = true;
-        new Handler(Looper.getMainLooper()).post(() -> {
+        MobileAds.answerLoad(info -> {
             loading = false;
-            LoadAdError error = MobileAds.getTestLoadError();
-            if (error != null) {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(error);
-                }
-                return;
-            }
-            ResponseInfo info = new ResponseInfo(UUID.randomUUID().toString(), MobileAds.getTestAdapterClassName());
             NativeAd ad = new NativeAd(info) {
             };
             if (nativeListener != null) {
@@ -49,6 +38,11 @@ public class AdLoader {
             }
             if (adListener != null) {
                 adListener.onAdLoaded();
+            }
+        }, error -> {
+            loading = false;
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(error);
             }
         });
     }

@@ -2,14 +2,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.UUID;
 
 public final class AdView extends FrameLayout {
     private AdSize adSize;
@@ -60,19 +57,11 @@ public final class AdView extends FrameLayout {
      * view gets no answer.
      */
     public void loadAd(@NonNull AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        MobileAds.answerLoad(info -> {
             if (destroyed) {
                 return;
             }
-            LoadAdError error = MobileAds.getTestLoadError();
-            if (error != null) {
-                responseInfo = null;
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(error);
-                }
-                return;
-            }
-            responseInfo = new ResponseInfo(UUID.randomUUID().toString(), MobileAds.getTestAdapterClassName());
+            responseInfo = info;
             if (adListener != null) {
                 adListener.onAdLoaded();
             }
@@ -82,6 +71,14 @@ public final class AdView extends FrameLayout {
             AdValue value = MobileAds.getTestPaidValue();
             if (value != null && paidListener != null && !destroyed) {
                 paidListener.onPaidEvent(value);
+            }
+        }, error -> {
+            if (destroyed) {
+                return;
+            }
+            responseInfo = null;
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(error);
             }
         });
     }

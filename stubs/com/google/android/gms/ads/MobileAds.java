@@ -14,6 +14,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
 
 public class MobileAds {
     private static final String DEFAULT_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
@@ -62,11 +64,6 @@ public class MobileAds {
         loadError = error;
     }
 
-    /** Test control, not in the real API: the error loads fail with, or null. */
-    @Nullable
-    public static LoadAdError getTestLoadError() {
-        return loadError;
-    }
 
     /** Test control, not in the real API: full-screen shows fail with this error; null makes them show. */
     public static void setTestShowError(@Nullable AdError error) {
@@ -90,10 +87,19 @@ public class MobileAds {
         adapterClassName = className == null ? DEFAULT_ADAPTER : className;
     }
 
-    /** Test control, not in the real API: the adapter class name given to new fills. */
-    @NonNull
-    public static String getTestAdapterClassName() {
-        return adapterClassName;
+    /**
+     * Stand-in internal, not in the real API: answers a load on the main thread, failing with the
+     * test load error if one is set, else filling with a new ResponseInfo (fresh response id, the
+     * test adapter class name).
+     */
+    public static void answerLoad(@NonNull Consumer<ResponseInfo> fill, @NonNull Consumer<LoadAdError> fail) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (loadError != null) {
+                fail.accept(loadError);
+            } else {
+                fill.accept(new ResponseInfo(UUID.randomUUID().toString(), adapterClassName));
+            }
+        });
     }
 
     /**

@@ -3,20 +3,16 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 
-import java.util.UUID;
 
 public abstract class InterstitialAd {
     private final String adUnitId;
@@ -32,16 +28,8 @@ public abstract class InterstitialAd {
     /** Answers on the main thread: a new ad, or the test load error set on MobileAds. */
     public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest adRequest,
                             @NonNull InterstitialAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            LoadAdError error = MobileAds.getTestLoadError();
-            if (error != null) {
-                loadCallback.onAdFailedToLoad(error);
-                return;
-            }
-            ResponseInfo info = new ResponseInfo(UUID.randomUUID().toString(), MobileAds.getTestAdapterClassName());
-            loadCallback.onAdLoaded(new InterstitialAd(adUnitId, info) {
-            });
-        });
+        MobileAds.answerLoad(info -> loadCallback.onAdLoaded(new InterstitialAd(adUnitId, info) {
+        }), loadCallback::onAdFailedToLoad);
     }
 
     @NonNull

@@ -3,21 +3,17 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 
-import java.util.UUID;
 
 public abstract class RewardedAd {
     /** The reward every show gives: amount 1 of type "coins". */
@@ -47,16 +43,8 @@ public abstract class RewardedAd {
     /** Answers on the main thread: a new ad, or the test load error set on MobileAds. */
     public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest adRequest,
                             @NonNull RewardedAdLoadCallback loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            LoadAdError error = MobileAds.getTestLoadError();
-            if (error != null) {
-                loadCallback.onAdFailedToLoad(error);
-                return;
-            }
-            ResponseInfo info = new ResponseInfo(UUID.randomUUID().toString(), MobileAds.getTestAdapterClassName());
-            loadCallback.onAdLoaded(new RewardedAd(adUnitId, info) {
-            });
-        });
+        MobileAds.answerLoad(info -> loadCallback.onAdLoaded(new RewardedAd(adUnitId, info) {
+        }), loadCallback::onAdFailedToLoad);
     }
 
     @NonNull
