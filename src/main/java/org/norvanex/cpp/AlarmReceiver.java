@@ -104,7 +104,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Intent i = new Intent(context, AppActivity.class);
         i.putExtra(NOTIFICATION_OPEN_APP_KEY, true);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_small);
 

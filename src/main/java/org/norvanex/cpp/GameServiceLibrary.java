@@ -113,9 +113,8 @@ public class GameServiceLibrary {
                                         String score = String.valueOf(topLeaderboardScore.getRawScore());
 
                                         mTopScoresMap.put(leaderboardID, score);
-
-                                        result.release();
                                     }
+                                    result.release();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -2,6 +2,7 @@ package org.norvanex.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,7 +136,11 @@ public class AdsTest {
         AdsJniHelper.loadBannerAds();
         idle(9);
         assertNull(banner());
-        idle(1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotNull(banner());
+        AdsJniHelper.removeBannerAds();
+        AdsJniHelper.loadBannerAds();
+        idle(10);
         take("onBannerAdsShowed()");
         AdView banner = banner();
         assertTrue(AdsJniHelper.isBannerAdsLoaded());
@@ -147,6 +152,12 @@ public class AdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         AdsJniHelper.removeBannerAds();
         assertNull(banner());
+
+        AdsJniHelper.loadBannerAds();
+        assertFalse(AdsJniHelper.isBannerAdsLoaded());
+        idle(10);
+        take("onBannerAdsShowed()");
+        assertTrue(AdsJniHelper.isBannerAdsLoaded());
     }
 
     @Test
@@ -235,7 +246,7 @@ public class AdsTest {
         MobileAds.setTestAdapterClassName("com.google.ads.mediation.unity.UnityAdapter");
         start();
         AdsJniHelper.loadRewardAds();
-        idle(10);
+        idle(20);
         MobileAds.setTestHoldBackDismissal(true);
         AdsJniHelper.showRewardAds(false);
         take("onRewardAdsShowed(Unity)");
@@ -243,6 +254,9 @@ public class AdsTest {
         assertEquals(Collections.emptyList(), pending());
         idle(1);
         take("onRewardAdsClosed(0, ok)");
+        assertTrue(MobileAds.dismissHeldBackAd());
+        assertEquals(Collections.emptyList(), pending());
+        assertTrue(AdsJniHelper.isRewardAdsLoaded());
     }
 
     private void startLowDevice() {
@@ -270,7 +284,11 @@ public class AdsTest {
         startLowDevice();
         AdsJniHelper.showRewardAds(false);
         take("onRewardAdsClosed(1, fail)");
+        MobileAds.setTestLoadError(NO_FILL);
         AdsJniHelper.loadInterstitialAds();
+        idle(10);
+        assertFalse(AdsJniHelper.isInterstitialAdsLoaded());
+        MobileAds.setTestLoadError(null);
         idle(10);
         assertTrue(AdsJniHelper.isInterstitialAdsLoaded());
         AdsJniHelper.showInterstitialAds();
@@ -297,6 +315,7 @@ public class AdsTest {
         Bundle revenue = events("Ad_Impression_Revenue").get(0);
         assertEquals("1.5 USD interstitial", revenue.getDouble("value") + " " + revenue.getString("currency") + " "
                 + revenue.getString("ad_format"));
+        assertEquals("US", revenue.getString("CountryCode"));
         assertEquals(1, adjust.stream().filter(c -> c.startsWith("trackAdRevenue[")).count());
     }
 
@@ -337,7 +356,7 @@ public class AdsTest {
         MobileAds.setTestLoadError(NO_FILL);
         rewardedAdapter(game.getApplicationContext(), log);
         assertEquals(Arrays.asList("onAdLoaded(unit-b)", "onAdLoaded()", "onAdOpened()", "onAdClosed()",
-                "onAdFailedToLoad(No fill.)", "onAdFailedToLoad(No fill.)", "onSuccess()", "onAdOpened()", "onVideoStart()",
+                "onAdFailedToLoad(No fill.)", "onAdFailedToLoad(No fill.)", "onInitializationSucceeded()", "onSuccess()", "onAdOpened()", "onVideoStart()",
                 "reportAdImpression()", "onVideoComplete()", "onUserEarnedReward()", "onAdClosed()",
                 "onInitializationFailed(Sample SDK requires an Activity context to initialize)", "onAdFailedToShow(boom)",
                 "onFailure(No fill.)"), log);

@@ -133,6 +133,7 @@ public class AppFlowTest {
         assertEquals(0, at.get(Calendar.MINUTE));
         assertEquals(hour >= 20, at.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR));
 
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         shadowOf(alarms).getScheduledAlarms().clear();
         new AlarmReceiver().onReceive(app, fired);
@@ -144,6 +145,7 @@ public class AppFlowTest {
         String text = app.getString(slot == 12 ? R.string.notification_desc_02 : R.string.notification_desc_01);
         assertTrue(ShadowLog.getLogsForTag("WakeupAlarmManager").stream().anyMatch(log -> log.msg.equals(">>>notification_desc = " + text)));
         assertTrue(ShadowLog.getLogsForTag("WakeupAlarmManager").stream().anyMatch(log -> log.msg.equals("COMPLEX_UNIT_SP 18")));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());

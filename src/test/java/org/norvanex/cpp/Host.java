@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import androidx.core.content.FileProvider;
+
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
 import com.adjust.sdk.AdjustEvent;
@@ -25,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.norvanex.cpp.billing.BillingDelegate;
 import org.norvanex.cpp.billing.BillingJniHelper;
@@ -68,6 +71,8 @@ public final class Host {
         GameServiceLibrary.getLeaderboardRankMap().clear();
         ReflectionHelpers.setStaticField(BillingDelegate.class, "instance", null);
         ReflectionHelpers.setStaticField(BillingJniHelper.class, "mBilling", BillingDelegate.getInstance());
+        // FileProvider keeps its roots per process; each test has its own data directory.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /**

@@ -66,7 +66,6 @@ public class AdjustDelegate implements
                 mApplication,
                 mAppToken,
                 mEnvironment);
-        Adjust.onCreate(config);
         config.setLogLevel(LogLevel.VERBOSE);
         // Set event success tracking delegate.
         config.setOnEventTrackingSucceededListener(this);
@@ -92,6 +91,7 @@ public class AdjustDelegate implements
         // Set delay start
         config.setDelayStart(1);
 
+        Adjust.onCreate(config);
     }
 
     public void doAdmobPaidEvent(double val, String currencyCode) {

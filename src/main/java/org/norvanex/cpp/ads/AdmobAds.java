@@ -706,6 +706,7 @@ public class AdmobAds implements IAds{
                         Log.e(TAG, "Native onAdFailedToLoad");
                         setNativeAd(null);
                         logAdsEventFor("Ad_Load_fail","native","unknown");
+                        triggerDelayLoad();
                     }
 
                     @Override
@@ -745,8 +746,12 @@ public class AdmobAds implements IAds{
     public void removeBannerAds() {
         Log.i(TAG, "removeBannerAds");
         if(bannerView != null){
-            // The allow flag is only cleared when a view exists.
+            // The allow flag is only cleared when a view exists. The destroyed view's load, if
+            // any, never answers, and a later loadBannerAds needs a new view.
             mBannerAdsAllowState = false;
+            mBannerAdsReadyState = false;
+            mWaitBannerAdsLoading = false;
+            bannerView.setAdListener(null);
             mFrameLayout.removeView(bannerView);
             bannerView.destroy();
             bannerView = null;
@@ -954,6 +959,7 @@ public class AdmobAds implements IAds{
         // Reset for each show, so only a reward from this show counts at dismissal.
         mEarnRewardState = false;
 
+        final RewardedAd shownAd = mRewardedAd;
         final String responseId = Objects.requireNonNull(mRewardedAd.getResponseInfo()).getResponseId();
         final String adapter = getAdapterName(Objects.requireNonNull(mRewardedAd.getResponseInfo()).getMediationAdapterClassName());
 
@@ -969,6 +975,11 @@ public class AdmobAds implements IAds{
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 Log.d(TAG, "RewardedAd.onAdDismissedFullScreenContent");
+                // Once the Unity fallback has closed this show, the slot holds another ad or none,
+                // and the ad's own late dismissal is ignored.
+                if (getRewardedAd() != shownAd) {
+                    return;
+                }
 
                 clearEarnRewardDelay();
 

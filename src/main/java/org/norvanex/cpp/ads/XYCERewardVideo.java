@@ -66,6 +66,8 @@ public class XYCERewardVideo extends Adapter implements MediationRewardedAd {
         if (adUnitIds.isEmpty()) {
             completionCallback.onInitializationFailed(
                     "Sample SDK requires an Activity context to initialize");
+        } else {
+            completionCallback.onInitializationSucceeded();
         }
 
         // Stored only. This class calls no method on it after initialize returns.

@@ -10,6 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.shxy.gamesdk.BaseSdk.BaseSdk;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.norvanex.lib.NorvanexEngine;
 
@@ -166,7 +167,7 @@ public class TaichiDelegate {
 		params.putDouble(FirebaseAnalytics.Param.VALUE, revenue);
 		params.putString(FirebaseAnalytics.Param.CURRENCY, currencyCode);
 		params.putString(FirebaseAnalytics.Param.AD_FORMAT, ad_format);
-		params.putString("CountryCode", currencyCode);
+		params.putString("CountryCode", Locale.getDefault().getCountry());
 		params.putInt("Ad_Level", BaseSdk.getIntegerForKey("Ad_Level",-1));
 		params.putDouble("TotalMemony", UtilsDeleagte.getInstance().getTotalMemony());
 		params.putDouble("AvaildMemony", UtilsDeleagte.getInstance().getAvaildMemony());

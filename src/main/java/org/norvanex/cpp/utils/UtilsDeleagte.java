@@ -426,11 +426,11 @@ public class UtilsDeleagte {
         final String appPackageName = mActivity.getPackageName(); // getPackageName() from Context or Activity object
         if (isGooglePlayServicesAvailable()) {
             logDebug("doRateByAppStore 111");
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="  + appPackageName)));
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
         }
         else {
             logDebug("doRateByAppStore 222");
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="  + appPackageName)));
         }
     }
 
@@ -446,7 +446,7 @@ public class UtilsDeleagte {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setPackage(FACEBOOK_PACKAGE);
 			shareIntent.setType("image/*");
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", new File(imagePath)));
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (shareIntent.resolveActivity(mActivity.getPackageManager()) == null) {
 				callback.onFinish(1, "facebook_not_installed");
@@ -469,17 +469,14 @@ public class UtilsDeleagte {
 			File sdCard = NorvanexActivity.getContext().getExternalCacheDir();
 			File file = new File(sdCard, "share.png");
 			Log.d("share file type is", file.getAbsolutePath());
-			try {
-				FileInputStream fis = new FileInputStream(path);
-				FileOutputStream fos = new FileOutputStream(file);
+			try (FileInputStream fis = new FileInputStream(path);
+				 FileOutputStream fos = new FileOutputStream(file)) {
 				byte[] buffer = new byte[1024];
 				int isize = -1;
 				while ((isize = fis.read(buffer, 0, 1024)) != -1) {
 					fos.write(buffer, 0, isize);
 				}
 				fos.flush();
-				fis.close();
-				fos.close();
 			} catch (Exception e) {
 				// A failed copy is only logged. Sharing still goes ahead with share.png as it
 				// exists.
@@ -504,7 +501,7 @@ public class UtilsDeleagte {
 			try {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(string_file_path))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", new File(string_file_path))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
 				// filePath is sent as the subject, not as a file.
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, filePath);
@@ -521,7 +518,7 @@ public class UtilsDeleagte {
 		try {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			shareIntent.putExtra(Intent.EXTRA_TEXT, title);
+			shareIntent.putExtra(Intent.EXTRA_TEXT, content);
 			shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 			shareIntent.setType("text/plain");
 			mActivity.startActivity(Intent.createChooser(shareIntent, "Share"));
@@ -741,7 +738,6 @@ public class UtilsDeleagte {
 				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_8G", (int)mTotaldMem);
 			}
 			if (ram >= 6) {
-				UtilsDeleagte.getInstance().logEventName("perf_ram_6G");
 				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_6G", (int)mTotaldMem);
 			}
 			if (ram >= 4) {

@@ -97,10 +97,10 @@ public class UtilsTest {
         assertEquals("https://example.org/help", web.getDataString());
 
         UtilsJniHelper.doRate(true);
-        assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
+        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), nextStarted().getDataString());
         Host.installPlayServices();
         UtilsJniHelper.doRate(true);
-        assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), nextStarted().getDataString());
+        assertEquals("market://details?id=" + app.getPackageName(), nextStarted().getDataString());
 
         UtilsJniHelper.sendEmail("help@example.org", "Help", "body");
         Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -123,9 +123,10 @@ public class UtilsTest {
     @Test
     public void shareTextImageAndImageToFacebook() throws Exception {
         startWithMemory(4000, 1000);
-        UtilsJniHelper.doShareText("Play with me", "");
+        UtilsJniHelper.doShareText("Play with me", "My score is 900");
         Intent text = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Play with me", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("My score is 900", text.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Play with me", text.getStringExtra(Intent.EXTRA_SUBJECT));
 
         File shot = new File(app.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -135,9 +136,8 @@ public class UtilsTest {
         Intent image = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("My score", image.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("subject", image.getStringExtra(Intent.EXTRA_SUBJECT));
-        File copy = new File(((Uri) image.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("share.png", copy.getName());
-        assertEquals(3, copy.length());
+        assertEquals("content://" + app.getPackageName() + ".provider/share/share.png", image.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(3, new File(app.getExternalCacheDir(), "share.png").length());
 
         UtilsJniHelper.shareImageToFacebook(shot.getPath());
         assertEquals("onShareImageFinish(1, facebook_not_installed)", NativeGame.await("onShareImageFinish"));
@@ -153,7 +153,7 @@ public class UtilsTest {
         assertEquals("onShareImageFinish(0, ok)", NativeGame.await("onShareImageFinish"));
         Intent shared = shadowOf(game).getNextStartedActivity();
         assertEquals("com.facebook.katana", shared.getPackage());
-        assertEquals(Uri.fromFile(shot), shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://" + app.getPackageName() + ".provider/files/shot.png", shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
@@ -192,7 +192,7 @@ public class UtilsTest {
     public void lowEndPhoneLogsItsRamOncePerInstallAndComparesWithRemoteLimits() {
         startWithMemory(6000, 1000);
         assertFalse(UtilsJniHelper.isLowEndPhone());
-        assertEquals(List.of("perf_ram_6G", "perf_ram_6G", "perf_ram_4G", "perf_ram_3G", "perf_ram_2G"), eventNames());
+        assertEquals(List.of("perf_ram_6G", "perf_ram_4G", "perf_ram_3G", "perf_ram_2G"), eventNames());
         FirebaseAnalytics.clearLoggedEvents();
         FirebaseRemoteConfig.publishValue("low_total_mem", "8000");
         FirebaseRemoteConfig.publishValue("low_valid_mem", "1500");
