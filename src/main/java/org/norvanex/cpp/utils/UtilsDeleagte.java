@@ -134,15 +134,22 @@ public class UtilsDeleagte {
 
             String packageName = mActivity.getPackageName();
             Log.d("UtilsDeleagte", "packageName:" + packageName);
-            // The authority must match the FileProvider declared in the manifest as package name
-            // plus ".provider", or getUriForFile throws.
-            Uri uri = FileProvider.getUriForFile(mActivity, packageName + ".provider", logFile);
+            Uri uri = getSharedFileUri(logFile);
             intent.putExtra(Intent.EXTRA_STREAM,uri);
         }
 
         intent.setSelector( emailIntent );
         mActivity.startActivity( Intent.createChooser(intent, "Send Email") );
     }
+
+	/**
+	 * A content URI for a file under the paths in res/xml/file_paths.xml. The authority must match
+	 * the FileProvider declared in the manifest as package name plus ".provider", or
+	 * getUriForFile throws.
+	 */
+	private Uri getSharedFileUri(File file) {
+		return FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", file);
+	}
 
 	/**
 	 * Hops to the UI thread because the chooser is started from an Activity.
@@ -446,7 +453,7 @@ public class UtilsDeleagte {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setPackage(FACEBOOK_PACKAGE);
 			shareIntent.setType("image/*");
-			shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", new File(imagePath)));
+			shareIntent.putExtra(Intent.EXTRA_STREAM, getSharedFileUri(new File(imagePath)));
 			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			if (shareIntent.resolveActivity(mActivity.getPackageManager()) == null) {
 				callback.onFinish(1, "facebook_not_installed");
@@ -501,7 +508,7 @@ public class UtilsDeleagte {
 			try {
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", new File(string_file_path))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				shareIntent.putExtra(Intent.EXTRA_STREAM, getSharedFileUri(new File(string_file_path))).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(Intent.EXTRA_TEXT, txt);
 				// filePath is sent as the subject, not as a file.
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, filePath);
