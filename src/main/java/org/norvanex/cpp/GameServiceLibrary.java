@@ -190,7 +190,7 @@ public class GameServiceLibrary {
                             public void onResult(Leaderboards.LoadScoresResult result) {
                                 if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                                     if (result.getScores() != null) {
-                                        listMoreScores(result.getScores());
+                                        listMorePlayer(result.getScores());
                                         result.release();
                                     }
                                 }
@@ -203,17 +203,11 @@ public class GameServiceLibrary {
     }
 
     /**
-     * Hands the same buffer back so each further load extends it.
+     * Hands the same buffer back so each further load extends it. Assumes a connected client;
+     * unlike the public methods it does no null or connection check.
      */
-    static void listMoreScores(LeaderboardScoreBuffer ret) {
-        listMorePlayer(ret);
-    }
-
-    /**
-     * Assumes a connected client; unlike the public methods it does no null or connection check.
-     */
-    private static void listMorePlayer(LeaderboardScoreBuffer ret) {
-        Games.Leaderboards.loadMoreScores(mGameAPIConnect.getGoogleApiClient(), ret,
+    private static void listMorePlayer(LeaderboardScoreBuffer buffer) {
+        Games.Leaderboards.loadMoreScores(mGameAPIConnect.getGoogleApiClient(), buffer,
             20, 0).setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
                 public void onResult(Leaderboards.LoadScoresResult result) {
                     // Counts down on every result, failed or not. The chain therefore ends after
@@ -222,7 +216,7 @@ public class GameServiceLibrary {
                     if (page > 0) {
                         if (result != null && result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
                             if (result.getScores() != null) {
-                                listMoreScores(result.getScores());
+                                listMorePlayer(result.getScores());
                             }
                         }
                     }

@@ -158,9 +158,10 @@ public class AdmobAds implements IAds{
 
     /**
      * Does nothing while any format is loading. The callback that ends that load calls here again,
-     * so requests stay one at a time across formats.
+     * so requests stay one at a time across formats. Package-private so CloseRunnable can start
+     * the next load after a native ad closes.
      */
-    private void delayLoadAds(){
+    void delayLoadAds(){
         if (mWaitBannerAdsLoading || mWaitInterstitalAdsLoading || mWaitRewardAdsLoading){
             return;
         }
@@ -356,9 +357,9 @@ public class AdmobAds implements IAds{
                 super.onAdFailedToLoad(i);
                 Log.d(TAG, "onBannerAdLoadFailed:" + i);
                 setWaitBannerAdsLoading(false);
-                logAdsEventFor("Ad_Load_fail","banner","unknown");
+                logAdsEvent("Ad_Load_fail","banner","unknown");
                 logAdFailEvent("ad_load_fail", "Banner", i.getCode(), i.getMessage());
-                triggerDelayLoad();
+                delayLoadAds();
             }
 
             @Override
@@ -378,8 +379,8 @@ public class AdmobAds implements IAds{
                 setBannerIdx(0);
 
                 setWaitBannerAdsLoading(false);
-                logAdsEventFor("Ad_Load_seccuess","banner",getBannerAdapter(bannerView));
-                triggerDelayLoad();
+                logAdsEvent("Ad_Load_seccuess","banner",getBannerAdAdapterName(bannerView));
+                delayLoadAds();
             }
 
             @Override
@@ -413,7 +414,7 @@ public class AdmobAds implements IAds{
                 TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "banner");
                 // Reads the bannerView field when the event fires, so the adapter comes from the
                 // view present at that time.
-                doPaidEvent(adValue,getBannerAdapter(bannerView));
+                doPaidEvent(adValue,getBannerAdAdapterName(bannerView));
             }
         });
 
@@ -459,7 +460,7 @@ public class AdmobAds implements IAds{
                     @Override
                     public void onPaidEvent(@NonNull AdValue adValue) {
                         TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "interstitial");
-                        reportPaidEvent(adValue, adapter);
+                        doPaidEvent(adValue, adapter);
                     }
                 });
 
@@ -471,8 +472,8 @@ public class AdmobAds implements IAds{
                 setInterstitialAdsReadyState(true);
                 setInterstitialIdx(0);
                 setWaitInterstitialAdsLoading(false);
-                logAdsEventFor("Ad_Load_seccuess","interstitial",getInterstitialAdapter(getInterstitialAd()));
-                triggerDelayLoad();
+                logAdsEvent("Ad_Load_seccuess","interstitial",getInterstitalAdAdapterName(getInterstitialAd()));
+                delayLoadAds();
             }
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -486,9 +487,9 @@ public class AdmobAds implements IAds{
                 setInterstitialAd(null);
 
                 setWaitInterstitialAdsLoading(false);
-                logAdsEventFor("Ad_Load_fail","interstitial","unknown");
+                logAdsEvent("Ad_Load_fail","interstitial","unknown");
                 logAdFailEvent("ad_load_fail", "Full", loadAdError.getCode(), loadAdError.getMessage());
-                triggerDelayLoad();
+                delayLoadAds();
             }
         });
     }
@@ -522,7 +523,7 @@ public class AdmobAds implements IAds{
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                 setWaitRewardAdsLoading(false);
 
-                final String adapter = getRewardAdapter(rewardedAd);
+                final String adapter = getRewardAdAdapterName(rewardedAd);
                 final String responseId = Objects.requireNonNull(rewardedAd.getResponseInfo()).getResponseId();
                 Log.d(TAG, "RewardedAd.onAdLoaded rid:" + responseId + " >> " + adapter);
 
@@ -546,8 +547,8 @@ public class AdmobAds implements IAds{
                     setRewardAdsReadyState(true);
                 }
 
-                logAdsEventFor("Ad_Load_seccuess","rewarded", getRewardAdapter(rewardedAd));
-                triggerDelayLoad();
+                logAdsEvent("Ad_Load_seccuess","rewarded", getRewardAdAdapterName(rewardedAd));
+                delayLoadAds();
             }
 
             @Override
@@ -556,9 +557,9 @@ public class AdmobAds implements IAds{
                 Log.d(TAG, "RewardedAd.onAdFailedToLoad:" + media +"error:" + loadAdError);
 
                 setWaitRewardAdsLoading(false);
-                logAdsEventFor("Ad_Load_fail","rewarded","unknown");
+                logAdsEvent("Ad_Load_fail","rewarded","unknown");
                 logAdFailEvent("ad_load_fail", "Rewarded", loadAdError.getCode(), loadAdError.getMessage());
-                triggerDelayLoad();
+                delayLoadAds();
             }
         });
     }
@@ -598,7 +599,7 @@ public class AdmobAds implements IAds{
                 AdsJniHelper.initAdsCompleted();
                 // Starts nothing unless a load*Ads call has already set an allow flag. Otherwise
                 // that call starts loading later.
-                triggerDelayLoad();
+                delayLoadAds();
             }
         });
 
@@ -697,7 +698,7 @@ public class AdmobAds implements IAds{
                             setNativeAd(nativeAd);
                         }
 
-                        logAdsEventFor("Ad_Load_seccuess","native",getNativeAdapter(nativeAd));
+                        logAdsEvent("Ad_Load_seccuess","native",getNativeAdAdapterName(nativeAd));
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -705,8 +706,8 @@ public class AdmobAds implements IAds{
                     public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                         Log.e(TAG, "Native onAdFailedToLoad");
                         setNativeAd(null);
-                        logAdsEventFor("Ad_Load_fail","native","unknown");
-                        triggerDelayLoad();
+                        logAdsEvent("Ad_Load_fail","native","unknown");
+                        delayLoadAds();
                     }
 
                     @Override
@@ -805,7 +806,7 @@ public class AdmobAds implements IAds{
         // Set before show() to block a second show until the dismiss or fail callback clears it.
         setWaitShowing(true);
 
-        final String adapter = getAdapterName(Objects.requireNonNull(mInterstitialAd.getResponseInfo()).getMediationAdapterClassName());
+        final String adapter = getInterstitalAdAdapterName(mInterstitialAd);
         mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -819,7 +820,7 @@ public class AdmobAds implements IAds{
                 setInterstitialAd(null);
                 setInterstitialAdsReadyState(false);
                 setWaitShowing(false);
-                triggerDelayLoad();
+                delayLoadAds();
             }
 
             @Override
@@ -837,9 +838,9 @@ public class AdmobAds implements IAds{
                 setInterstitialAdsReadyState(false);
                 setWaitShowing(false);
 
-                logAdsEventFor("Ad_Show_fail","interstitial","unknown");
+                logAdsEvent("Ad_Show_fail","interstitial","unknown");
                 logAdFailEvent("ad_show_fail", "Full", adError.getCode(), adError.getMessage());
-                triggerDelayLoad();
+                delayLoadAds();
             }
 
             @Override
@@ -853,7 +854,7 @@ public class AdmobAds implements IAds{
 
                 AdsJniHelper.interstitialAdsShowed(adapter);
 
-                logAdsEventFor("Ad_Show_seccess","interstitial",getInterstitialAdapter(getInterstitialAd()));
+                logAdsEvent("Ad_Show_seccess","interstitial",getInterstitalAdAdapterName(getInterstitialAd()));
             }
         });
 
@@ -921,7 +922,7 @@ public class AdmobAds implements IAds{
                     TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "native_interstitial");
                 }
 
-                doPaidEvent(adValue,getNativeAdapter(mNativeAd));
+                doPaidEvent(adValue,getNativeAdAdapterName(mNativeAd));
             }
         });
         logAdsEvent("Ad_Show_start","native",getNativeAdAdapterName(mNativeAd));
@@ -961,7 +962,7 @@ public class AdmobAds implements IAds{
 
         final RewardedAd shownAd = mRewardedAd;
         final String responseId = Objects.requireNonNull(mRewardedAd.getResponseInfo()).getResponseId();
-        final String adapter = getAdapterName(Objects.requireNonNull(mRewardedAd.getResponseInfo()).getMediationAdapterClassName());
+        final String adapter = getRewardAdAdapterName(mRewardedAd);
 
         final FullScreenContentCallback callback = new FullScreenContentCallback() {
 
@@ -981,7 +982,7 @@ public class AdmobAds implements IAds{
                     return;
                 }
 
-                clearEarnRewardDelay();
+                removeEarnRewardDelay();
 
                 if (isEarnRewardState()) {
                     UtilsDeleagte.getInstance().logEventNameS("ad_video_finish","xy_ad_platform",adapter);
@@ -1002,13 +1003,7 @@ public class AdmobAds implements IAds{
 
                 // Refilling starts with rewarded.
                 setNextAdsType(2);
-                triggerDelayLoad();
-
-                if(mEarnRewardHandler != null && mEarnRewardRunnable != null) {
-                    mEarnRewardHandler.removeCallbacks(mEarnRewardRunnable);
-                    mEarnRewardHandler = null;
-                    mEarnRewardRunnable = null;
-                }
+                delayLoadAds();
             }
 
             @Override
@@ -1017,7 +1012,7 @@ public class AdmobAds implements IAds{
                 Log.d(TAG, "RewardedAd.onAdFailedToShowFullScreenContent");
                 UtilsDeleagte.getInstance().logEventNameSS("ad_video_failure","xy_err_code",adError.getMessage(),"xy_ad_platform",adapter);
 
-                clearEarnRewardDelay();
+                removeEarnRewardDelay();
 
                 setRewardedAd(getRewardedAdNext());
                 setRewardedAdNext(null);
@@ -1034,9 +1029,9 @@ public class AdmobAds implements IAds{
                 setRewardAdsReadyState(false);
                 setWaitShowing(false);
 
-                logAdsEventFor("Ad_Show_fail","rewarded","unknown");
+                logAdsEvent("Ad_Show_fail","rewarded","unknown");
                 logAdFailEvent("ad_show_fail", "Rewarded", adError.getCode(), adError.getMessage());
-                triggerDelayLoad();
+                delayLoadAds();
                 AdsJniHelper.closeRewardAds(1, "fail");
             }
 
@@ -1045,7 +1040,7 @@ public class AdmobAds implements IAds{
                 super.onAdShowedFullScreenContent();
                 Log.d(TAG, "Reward.onAdShowedFullScreenContent");
                 AdsJniHelper.rewardAdsShowed(adapter);
-                logAdsEventFor("Ad_Show_seccess","rewarded",getRewardAdapter(getRewardedAd()));
+                logAdsEvent("Ad_Show_seccess","rewarded",getRewardAdAdapterName(getRewardedAd()));
             }
         };
 
@@ -1067,7 +1062,7 @@ public class AdmobAds implements IAds{
                 AdValue adValue = adValueMap.get(responseId);
                 if (adValue != null){
                     TaichiDelegate.getInstance().logAdImpressionRevenue(adValue, "rewarded");
-                    reportPaidEvent(adValue,adapter);
+                    doPaidEvent(adValue,adapter);
                     adValueMap.remove(responseId);
                 }
             }
@@ -1075,7 +1070,7 @@ public class AdmobAds implements IAds{
 
         // For the "Unity" adapter, if no dismissal arrives within 25 s, the fallback grants the
         // reward with a null item and runs the dismissal path itself. The real dismissal cancels
-        // it through clearEarnRewardDelay.
+        // it through removeEarnRewardDelay.
         if(adapter.equals("Unity")){
             if(mEarnRewardHandler == null && mEarnRewardRunnable == null) {
 
@@ -1099,13 +1094,6 @@ public class AdmobAds implements IAds{
 
         logAdsEvent("Ad_Show_start","rewarded",getRewardAdAdapterName(mRewardedAd));
         mRewardedAd.show(mActivity, listener);
-    }
-
-    /**
-     * Package-private so CloseRunnable can start the next load after a native ad closes.
-     */
-    void triggerDelayLoad(){
-        delayLoadAds();
     }
 
     boolean isNativeRewardAds(){
@@ -1188,10 +1176,6 @@ public class AdmobAds implements IAds{
         AdmobAds.interstitialFailReason = interstitialFailReason;
     }
 
-    private void reportPaidEvent(@NonNull  AdValue adValue,String adapter) {
-        doPaidEvent(adValue,adapter);
-    }
-
     NativeAd getNativeAd(){
         return mNativeAd;
     }
@@ -1218,20 +1202,6 @@ public class AdmobAds implements IAds{
 
     private AdLoader getAdLoader(){
         return mAdLoader;
-    }
-
-    private String getBannerAdapter(AdView adView){return getBannerAdAdapterName(adView);}
-
-    private String getInterstitialAdapter(InterstitialAd interstitialAd){return getInterstitalAdAdapterName(interstitialAd);}
-
-    private String getNativeAdapter(NativeAd nativeAd){return getNativeAdAdapterName(nativeAd);}
-
-    private String getRewardAdapter(RewardedAd rewardedAd){return getRewardAdAdapterName(rewardedAd);}
-
-    private void logAdsEventFor(String s,String s1,String s2){logAdsEvent(s,s1,s2);}
-
-    private void clearEarnRewardDelay(){
-        removeEarnRewardDelay();
     }
 
     /**

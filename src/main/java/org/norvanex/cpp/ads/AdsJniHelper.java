@@ -48,7 +48,7 @@ public class AdsJniHelper {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                AdsJniHelper.notifyInitAdsCompleted(0, "ok");
+                onInitAdsCompleted(0, "ok");
             }
         });
     }
@@ -117,7 +117,7 @@ public class AdsJniHelper {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                AdsJniHelper.notifyBannerAdsShowed();
+                onBannerAdsShowed();
             }
         });
     }
@@ -161,39 +161,23 @@ public class AdsJniHelper {
         return mLayout;
     }
 
-    public static void closeInterstitialAds(final int i, final String str) {
-        // final lets the Runnable capture i and str, which reach native code unchanged.
+    public static void closeInterstitialAds(final int code, final String msg) {
+        // final lets the Runnable capture code and msg, which reach native code unchanged.
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                AdsJniHelper.notifyInterstitialAdsClosed(i, str);
+                onInterstitialAdsClosed(code, msg);
             }
         });
     }
 
-    public static void closeRewardAds(final int i, final String str) {
+    public static void closeRewardAds(final int code, final String msg) {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                AdsJniHelper.notifyRewardAdsClosed(i, str);
+                onRewardAdsClosed(code, msg);
             }
         });
-    }
-
-    static void notifyBannerAdsShowed() {
-        onBannerAdsShowed();
-    }
-
-    static void notifyInitAdsCompleted(int i, String str) {
-        onInitAdsCompleted(i, str);
-    }
-
-    static void notifyInterstitialAdsClosed(int i, String str) {
-        onInterstitialAdsClosed(i, str);
-    }
-
-    static void notifyRewardAdsClosed(int i, String str) {
-        onRewardAdsClosed(i, str);
     }
 
     public static int getBannerHeightPixels()
@@ -204,11 +188,11 @@ public class AdsJniHelper {
 
     public static native boolean getRemoveAdsState();
 
-    public static void interstitialAdsShowed(final String str) {
+    public static void interstitialAdsShowed(final String adapter) {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                AdsJniHelper.onInterstitialAdsShowed(str);
+                AdsJniHelper.onInterstitialAdsShowed(adapter);
             }
         });
     }
@@ -217,23 +201,23 @@ public class AdsJniHelper {
 
     private static native void onBannerAdsShowed();
 
-    private static native void onInitAdsCompleted(int i, String str);
+    private static native void onInitAdsCompleted(int code, String msg);
 
-    private static native void onInterstitialAdsClosed(int i, String str);
+    private static native void onInterstitialAdsClosed(int code, String msg);
 
-    public static native void onInterstitialAdsShowed(String str);
+    public static native void onInterstitialAdsShowed(String adapter);
 
     public static native void onRewardAdsChangeState();
 
-    private static native void onRewardAdsClosed(int i, String str);
+    private static native void onRewardAdsClosed(int code, String msg);
 
-    public static native void onRewardAdsShowed(String str);
+    public static native void onRewardAdsShowed(String adapter);
 
-    public static void rewardAdsShowed(final String str) {
+    public static void rewardAdsShowed(final String adapter) {
         mActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                AdsJniHelper.onRewardAdsShowed(str);
+                AdsJniHelper.onRewardAdsShowed(adapter);
             }
         });
     }

@@ -29,6 +29,6 @@ class CloseRunnable implements Runnable {
         // One native ad serves both formats, so both ready flags are cleared before the next load.
         listener.ads.setRewardAdsReadyState(false);
         listener.ads.setInterstitialAdsReadyState(false);
-        listener.ads.triggerDelayLoad();
+        listener.ads.delayLoadAds();
     }
 }

@@ -30,11 +30,11 @@ public interface IAds {
 
     void removeBannerAds();
 
-    void showBannerAds(boolean z);
+    void showBannerAds(boolean visible);
 
     void showInterstitialAds();
 
-    void showNativeAds(boolean z);
+    void showNativeAds(boolean isReward);
 
-    void showRewardAds(boolean z);
+    void showRewardAds(boolean playAfterBreak);
 }
