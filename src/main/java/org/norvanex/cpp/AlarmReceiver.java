@@ -75,27 +75,27 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
 
         // 根据下一个推送时间点选择文案
-        int[] integers = {12, 20};
+        int[] remindHours = {12, 20};
         // The slot is the first entry later than the current hour, wrapping to the first entry
         // when none is later: hour 9 gives 12, hour 15 gives 20, hour 21 gives 12.
         int currHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int hour = -1;
-        for (int i = 0; i < integers.length; i++) {
-            if (integers[i] > currHour) {
-                hour = integers[i];
+        for (int i = 0; i < remindHours.length; i++) {
+            if (remindHours[i] > currHour) {
+                hour = remindHours[i];
                 break;
             }
         }
 
         if (hour < 0) {
-            hour = integers[0];
+            hour = remindHours[0];
         }
 
         // hour always equals one of the two slots here, so id ends as 0 or 1, the only indexes
         // idArray has. The noon slot uses the second text and the evening slot the first.
-        if (hour == integers[0]) {
+        if (hour == remindHours[0]) {
             id = 1;
-        } else if (hour == integers[1]) {
+        } else if (hour == remindHours[1]) {
             id = 0;
         }
 

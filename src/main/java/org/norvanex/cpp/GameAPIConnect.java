@@ -45,14 +45,14 @@ public class GameAPIConnect {
          * 连接成功
          */
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             if (mGameAPIConnectListener != null) {
                 mGameAPIConnectListener.onConnected(true);
             }
         }
 
         @Override
-        public void onConnectionSuspended(int arg0) {
+        public void onConnectionSuspended(int cause) {
             // Reconnects at once whenever the connection is suspended.
             mGoogleApiClient.connect();
         }

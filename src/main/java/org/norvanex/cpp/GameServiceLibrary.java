@@ -155,12 +155,12 @@ public class GameServiceLibrary {
                     public void onResult(Leaderboards.LoadPlayerScoreResult result) {
                         try {
                             if (result != null && result.getScore() != null) {
-                                String rank  = result.getScore().getDisplayRank();
-                                long actualRank = result.getScore().getRank();
+                                String displayRank = result.getScore().getDisplayRank();
+                                long rank = result.getScore().getRank();
                                 // Stores the numeric rank; the display string only decides whether
                                 // a rank is stored at all.
-                                if(rank != null){
-                                    mLeaderboardRankMap.put(leaderboardID, String.valueOf(actualRank));
+                                if(displayRank != null){
+                                    mLeaderboardRankMap.put(leaderboardID, String.valueOf(rank));
                                 }
                             }
                         } catch (Exception e) {

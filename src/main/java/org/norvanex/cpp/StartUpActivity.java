@@ -86,8 +86,8 @@ public class StartUpActivity extends Activity {
         }
 
         // Hours 7 through 17 get a white background; other hours keep the layout's own color.
-        int nTimeFlag = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        if(nTimeFlag > 6 && nTimeFlag < 18) {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        if(hour > 6 && hour < 18) {
             RelativeLayout layout = (RelativeLayout)findViewById(R.id.SplashLayout);
             layout.setBackgroundColor(Color.WHITE);
         }

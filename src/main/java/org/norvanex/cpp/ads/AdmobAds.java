@@ -353,12 +353,12 @@ public class AdmobAds implements IAds{
         bannerView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                super.onAdFailedToLoad(i);
-                Log.d(TAG, "onBannerAdLoadFailed:" + i);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                Log.d(TAG, "onBannerAdLoadFailed:" + loadAdError);
                 setWaitBannerAdsLoading(false);
                 logAdsEvent("Ad_Load_fail","banner","unknown");
-                logAdFailEvent("ad_load_fail", "Banner", i.getCode(), i.getMessage());
+                logAdFailEvent("ad_load_fail", "Banner", loadAdError.getCode(), loadAdError.getMessage());
                 delayLoadAds();
             }
 
@@ -607,9 +607,9 @@ public class AdmobAds implements IAds{
         // Only builds whose signing SHA-1 matches one of these two values register this device as
         // a test device. The id used is the upper-case MD5 hex of ANDROID_ID.
         if (sha1.equals("884e21bc09e229283b972f94f1bff0e598d4ef44") || sha1.equals("854a16803a49e01076f9ddfe53fc42e4b279f1c5")){
-            String ANDROID_ID = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            Log.i(TAG, "ANDROID_ID:"+md5(ANDROID_ID));
-            List<String> testDeviceIds = Arrays.asList(md5(ANDROID_ID));
+            String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+            Log.i(TAG, "ANDROID_ID:"+md5(androidId));
+            List<String> testDeviceIds = Arrays.asList(md5(androidId));
             RequestConfiguration requestConfiguration =
                     new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
             MobileAds.setRequestConfiguration(requestConfiguration);
@@ -892,11 +892,11 @@ public class AdmobAds implements IAds{
 
         // This value is in seconds. The timer takes milliseconds, so 3 becomes 3000 ms with 1000
         // ms ticks.
-        final long countmilliSeconds = 3;
+        final long countSeconds = 3;
         final TextView timeText = (TextView)adView.findViewById(R.id.text_time);
-        timeText.setText(String.format(Locale.ENGLISH, "%ds", countmilliSeconds));
+        timeText.setText(String.format(Locale.ENGLISH, "%ds", countSeconds));
 
-        new CountDownTimer(countmilliSeconds * 1000,1 * 1000){
+        new CountDownTimer(countSeconds * 1000,1 * 1000){
             @Override
             public void onFinish() {
                 timeText.setVisibility(View.GONE);
@@ -904,10 +904,10 @@ public class AdmobAds implements IAds{
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // onTick gets the remaining ms. Example: 1999 ms shows "1s". The close button
                 // appears only in onFinish.
-                timeText.setText(String.format(Locale.ENGLISH, "%ds", l/1000));
+                timeText.setText(String.format(Locale.ENGLISH, "%ds", millisUntilFinished/1000));
             }
         }.start();
 

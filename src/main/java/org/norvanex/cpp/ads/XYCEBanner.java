@@ -15,7 +15,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 
 /**
- * Custom-event banner: loads an AdView for the ad unit id passed in callback and forwards its
+ * Custom-event banner: loads an AdView for the ad unit id passed in serverParameter and forwards its
  * events to the mediation listener.
  */
 public class XYCEBanner implements CustomEventBanner {
@@ -40,11 +40,11 @@ public class XYCEBanner implements CustomEventBanner {
     }
 
     @Override
-    public void requestBannerAd(Context context,final CustomEventBannerListener listener, String callback, AdSize size,MediationAdRequest misc, Bundle args) {
+    public void requestBannerAd(Context context,final CustomEventBannerListener listener, String serverParameter, AdSize size,MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
 
         // Each request replaces bannerView, so onDestroy destroys only the most recent view.
         bannerView = new AdView(context);
-        bannerView.setAdUnitId(callback);
+        bannerView.setAdUnitId(serverParameter);
         // Copies only the width and height of the requested size.
         bannerView.setAdSize(new AdSize(size.getWidth(),size.getHeight()));
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -17,7 +17,7 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 
 /**
- * Custom-event interstitial: loads a full-screen ad for the unit id in str and reports load, open
+ * Custom-event interstitial: loads a full-screen ad for the unit id in serverParameter and reports load, open
  * and close to the mediation listener.
  */
 public class XYCEInterstitial implements CustomEventInterstitial {
@@ -45,12 +45,12 @@ public class XYCEInterstitial implements CustomEventInterstitial {
     }
 
     @Override
-    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String str, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
         this.mEventInterstitialListener = customEventInterstitialListener;
         // Kept for showInterstitial, which casts it to Activity. A non-Activity context makes that
         // cast throw ClassCastException.
         this.mContext = context;
-        InterstitialAd.load(context, str, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, serverParameter, new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);

@@ -31,7 +31,7 @@ public class TaichiDelegate {
 	// Accumulates today's revenue and logs each remote threshold the total crosses.
 	private void logTaichiTcpaFirebaseAdRevenueEvent(double taichiRevenue) {
 		double threahold = 0;
-		float threahold2 = 0;
+		float curCacheRevenue = 0;
 		float preCacheRevenue = 0;
 		String[] CPAEventName = {
 				"AdLTV_OneDay_Top50Percent",
@@ -50,7 +50,7 @@ public class TaichiDelegate {
 		if (lastDay == nowDay) {
 			preCacheRevenue = NorvanexEngine.getFloatForKey("TaichitCPAOnedayAdRevenueCache", 0);
 		}
-		threahold2 = preCacheRevenue + (float)taichiRevenue;
+		curCacheRevenue = preCacheRevenue + (float)taichiRevenue;
 
 		for (int i = 0; i < 5; i++) {
 			if (RemoteConfigDelegate.getInstance().isSupport()) {
@@ -60,17 +60,17 @@ public class TaichiDelegate {
 				// but the total is still saved.
 				threahold = 999999.0;
 			}
-			if (preCacheRevenue < threahold && threahold2 >=threahold) {
+			if (preCacheRevenue < threahold && curCacheRevenue >=threahold) {
 				Bundle params = new Bundle();
 				params.putDouble(FirebaseAnalytics.Param.VALUE, threahold);
 				params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 				mFirebaseAnalytics.logEvent(CPAEventName[i], params);
 				Log.d(TAG, "logTaichiAC2.5:"+params);
 			} else {
-				Log.d(TAG, "logTaichiAC2.5: Fail, threshold:"+threahold+" preVal:"+preCacheRevenue+" curVal:"+threahold2);
+				Log.d(TAG, "logTaichiAC2.5: Fail, threshold:"+threahold+" preVal:"+preCacheRevenue+" curVal:"+curCacheRevenue);
 			}
 		}
-		NorvanexEngine.setFloatForKey("TaichitCPAOnedayAdRevenueCache",threahold2);
+		NorvanexEngine.setFloatForKey("TaichitCPAOnedayAdRevenueCache",curCacheRevenue);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class TaichiDelegate {
 	 */
 	private void logTaichiTcpaFirebaseAdRevenueEvent2(double taichiRevenue) {
 		double threahold = 0;
-		float threahold2 = 0;
+		float curCacheRevenue = 0;
 		float preCacheRevenue = 0;
 		String[] CPAEventName = {
 				"AdLTV_OneDay_Low5",
@@ -96,7 +96,7 @@ public class TaichiDelegate {
 		if (lastDay == nowDay) {
 			preCacheRevenue = NorvanexEngine.getFloatForKey("TaichitCPAOnedayAdRevenueCache2", 0);
 		}
-		threahold2 = preCacheRevenue + (float)taichiRevenue;
+		curCacheRevenue = preCacheRevenue + (float)taichiRevenue;
 
 		for (int i = 0; i < 5; i++) {
 			if (RemoteConfigDelegate.getInstance().isSupport()) {
@@ -104,17 +104,17 @@ public class TaichiDelegate {
 			} else {
 				threahold = 999999.0;
 			}
-			if (preCacheRevenue < threahold && threahold2 >=threahold) {
+			if (preCacheRevenue < threahold && curCacheRevenue >=threahold) {
 				Bundle params = new Bundle();
 				params.putDouble(FirebaseAnalytics.Param.VALUE, threahold);
 				params.putString(FirebaseAnalytics.Param.CURRENCY, "USD");
 				mFirebaseAnalytics.logEvent(CPAEventName[i], params);
 				Log.d(TAG, "logTaichiAC2.5 low:"+params);
 			} else {
-				Log.d(TAG, "logTaichiAC2.5 low: Fail, threshold:"+threahold+" preVal:"+preCacheRevenue+" curVal:"+threahold2);
+				Log.d(TAG, "logTaichiAC2.5 low: Fail, threshold:"+threahold+" preVal:"+preCacheRevenue+" curVal:"+curCacheRevenue);
 			}
 		}
-		NorvanexEngine.setFloatForKey("TaichitCPAOnedayAdRevenueCache2",threahold2);
+		NorvanexEngine.setFloatForKey("TaichitCPAOnedayAdRevenueCache2",curCacheRevenue);
 	}
 
 	// Accumulates revenue and logs it once the cached total reaches the threshold.

@@ -55,7 +55,7 @@ public class UtilsDeleagte {
 
 	private double mAvaildMem = 0;
 	private double mTotaldMem = 0;
-	private Map<String, String> mAdjustTakenMap;
+	private Map<String, String> mAdjustTokenMap;
 	private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 
 	/**
@@ -90,13 +90,13 @@ public class UtilsDeleagte {
 		logDebug(String.format("mAvaildMem:%.4f, mTotaldMem:%.4f", mAvaildMem, mTotaldMem));
 
 		//ADJUST
-		mAdjustTakenMap = new HashMap<>();
-		mAdjustTakenMap.put("Retry_after_failure", "ADJUST_EVENT_TOKEN_RETRY_AFTER_FAILURE");
-		mAdjustTakenMap.put("Purchase_props", "ADJUST_EVENT_TOKEN_PURCHASE_PROPS");
-		mAdjustTakenMap.put("Play_game_50min", "ADJUST_EVENT_TOKEN_PLAY_GAME_50MIN");
-		mAdjustTakenMap.put("Play_game_45min", "ADJUST_EVENT_TOKEN_PLAY_GAME_45MIN");
-		mAdjustTakenMap.put("Watch_one_reward_video_finish", "ADJUST_EVENT_TOKEN_WATCH_ONE_REWARD_VIDEO");
-		mAdjustTakenMap.put("Watch_two_reward_video_finish", "ADJUST_EVENT_TOKEN_WATCH_TWO_REWARD_VIDEO");
+		mAdjustTokenMap = new HashMap<>();
+		mAdjustTokenMap.put("Retry_after_failure", "ADJUST_EVENT_TOKEN_RETRY_AFTER_FAILURE");
+		mAdjustTokenMap.put("Purchase_props", "ADJUST_EVENT_TOKEN_PURCHASE_PROPS");
+		mAdjustTokenMap.put("Play_game_50min", "ADJUST_EVENT_TOKEN_PLAY_GAME_50MIN");
+		mAdjustTokenMap.put("Play_game_45min", "ADJUST_EVENT_TOKEN_PLAY_GAME_45MIN");
+		mAdjustTokenMap.put("Watch_one_reward_video_finish", "ADJUST_EVENT_TOKEN_WATCH_ONE_REWARD_VIDEO");
+		mAdjustTokenMap.put("Watch_two_reward_video_finish", "ADJUST_EVENT_TOKEN_WATCH_TWO_REWARD_VIDEO");
 	}
 
 	public void openWebUrl(final String url) {
@@ -173,46 +173,46 @@ public class UtilsDeleagte {
      * Integer values are stored as strings, so Firebase receives text parameters, e.g. 7 is sent
      * as "7".
      */
-    public void logEventNameIII(String a, String c, int d, String e, int f, String g, int h) {
-        logDebug(String.format("logEventNameIII(%s, %s, %d, %s, %d, %s, %d)",a,c,d,e,f, g, h));
+    public void logEventNameIII(String name, String param1, int value1, String param2, int value2, String param3, int value3) {
+        logDebug(String.format("logEventNameIII(%s, %s, %d, %s, %d, %s, %d)",name,param1,value1,param2,value2, param3, value3));
         Bundle bundle = new Bundle();
-        bundle.putString(c, String.valueOf(d));
-        bundle.putString(e, String.valueOf(f));
-        bundle.putString(g, String.valueOf(h));
-        mFirebaseAnalytics.logEvent(a, bundle);
+        bundle.putString(param1, String.valueOf(value1));
+        bundle.putString(param2, String.valueOf(value2));
+        bundle.putString(param3, String.valueOf(value3));
+        mFirebaseAnalytics.logEvent(name, bundle);
     }
 
-    void logEventNameIIII(String a, String c, int d, String e, int f, String g, int h, String i, int f2) {
-        logDebug(String.format("logEventNameIII(%s, %s, %d, %s, %d, %s, %d, %s, %d)",a,c,d,e,f, g, h, i, f2));
+    void logEventNameIIII(String name, String param1, int value1, String param2, int value2, String param3, int value3, String param4, int value4) {
+        logDebug(String.format("logEventNameIII(%s, %s, %d, %s, %d, %s, %d, %s, %d)",name,param1,value1,param2,value2, param3, value3, param4, value4));
         Bundle bundle = new Bundle();
-        bundle.putString(c, String.valueOf(d));
-        bundle.putString(e, String.valueOf(f));
-        bundle.putString(g, String.valueOf(h));
-        bundle.putString(i, String.valueOf(f2));
-        mFirebaseAnalytics.logEvent(a, bundle);
+        bundle.putString(param1, String.valueOf(value1));
+        bundle.putString(param2, String.valueOf(value2));
+        bundle.putString(param3, String.valueOf(value3));
+        bundle.putString(param4, String.valueOf(value4));
+        mFirebaseAnalytics.logEvent(name, bundle);
     }
 
-    void logEventNameIIIII(String a, String c, int d, String e, int f, String g, int h, String i, int f2, String p, int p2) {
-        logDebug(String.format("logEventNameIIIII(%s, %s, %d, %s, %d, %s, %d, %s, %d, %s, %d)",a,c,d,e,f, g, h, i, f2, p, p2));
+    void logEventNameIIIII(String name, String param1, int value1, String param2, int value2, String param3, int value3, String param4, int value4, String param5, int value5) {
+        logDebug(String.format("logEventNameIIIII(%s, %s, %d, %s, %d, %s, %d, %s, %d, %s, %d)",name,param1,value1,param2,value2, param3, value3, param4, value4, param5, value5));
         Bundle bundle = new Bundle();
-        bundle.putString(c, String.valueOf(d));
-        bundle.putString(e, String.valueOf(f));
-        bundle.putString(g, String.valueOf(h));
-        bundle.putString(i, String.valueOf(f2));
-        bundle.putString(p, String.valueOf(p2));
-        mFirebaseAnalytics.logEvent(a, bundle);
+        bundle.putString(param1, String.valueOf(value1));
+        bundle.putString(param2, String.valueOf(value2));
+        bundle.putString(param3, String.valueOf(value3));
+        bundle.putString(param4, String.valueOf(value4));
+        bundle.putString(param5, String.valueOf(value5));
+        mFirebaseAnalytics.logEvent(name, bundle);
     }
 
-    void logEventNameIIIIII(String a, String c, int d, String e, int f, String g, int h, String i, int f2, String p, int p2, String w, int w2) {
-        logDebug(String.format("logEventNameIIIIII(%s, %s, %d, %s, %d, %s, %d, %s, %d, %s, %d, %s, %d)",a,c,d,e,f, g, h, i, f2, p, p2, w, w2));
+    void logEventNameIIIIII(String name, String param1, int value1, String param2, int value2, String param3, int value3, String param4, int value4, String param5, int value5, String param6, int value6) {
+        logDebug(String.format("logEventNameIIIIII(%s, %s, %d, %s, %d, %s, %d, %s, %d, %s, %d, %s, %d)",name,param1,value1,param2,value2, param3, value3, param4, value4, param5, value5, param6, value6));
         Bundle bundle = new Bundle();
-        bundle.putString(c, String.valueOf(d));
-        bundle.putString(e, String.valueOf(f));
-        bundle.putString(g, String.valueOf(h));
-        bundle.putString(i, String.valueOf(f2));
-        bundle.putString(p, String.valueOf(p2));
-        bundle.putString(w, String.valueOf(w2));
-        mFirebaseAnalytics.logEvent(a, bundle);
+        bundle.putString(param1, String.valueOf(value1));
+        bundle.putString(param2, String.valueOf(value2));
+        bundle.putString(param3, String.valueOf(value3));
+        bundle.putString(param4, String.valueOf(value4));
+        bundle.putString(param5, String.valueOf(value5));
+        bundle.putString(param6, String.valueOf(value6));
+        mFirebaseAnalytics.logEvent(name, bundle);
     }
 
 	public void logEventNameValue(String name, int value) {
@@ -232,38 +232,38 @@ public class UtilsDeleagte {
 		mFirebaseAnalytics.logEvent(name, bundle);
 	}
 
-	public void logEventNameII(String a,  String c, int d, String e, int f) {
-		logDebug(String.format("logEventNameII(%s, %s, %d, %s, %d)",a,c,d,e,f));
+	public void logEventNameII(String name,  String param1, int value1, String param2, int value2) {
+		logDebug(String.format("logEventNameII(%s, %s, %d, %s, %d)",name,param1,value1,param2,value2));
 		Bundle bundle = new Bundle();
-		bundle.putString(c, String.valueOf(d));
-		bundle.putString(e, String.valueOf(f));
-		mFirebaseAnalytics.logEvent(a, bundle);
+		bundle.putString(param1, String.valueOf(value1));
+		bundle.putString(param2, String.valueOf(value2));
+		mFirebaseAnalytics.logEvent(name, bundle);
 	}
 
-	public void logEventNameIS(String a,  String c, int d, String e, String f) {
-		logDebug(String.format("logEventNameIS(%s, %s, %d, %s, %s)",a,c,d,e,f));
+	public void logEventNameIS(String name,  String param1, int value1, String param2, String value2) {
+		logDebug(String.format("logEventNameIS(%s, %s, %d, %s, %s)",name,param1,value1,param2,value2));
 		Bundle bundle = new Bundle();
-		bundle.putString(c, String.valueOf(d));
-		bundle.putString(e, String.valueOf(f));
-		mFirebaseAnalytics.logEvent(a, bundle);
+		bundle.putString(param1, String.valueOf(value1));
+		bundle.putString(param2, String.valueOf(value2));
+		mFirebaseAnalytics.logEvent(name, bundle);
 	}
 
-    public void logEventNameS(String a,  String c, String e) {
-        logDebug(String.format("logEventNameS(%s, %s, %s)",a,c,e));
+    public void logEventNameS(String name,  String param1, String value1) {
+        logDebug(String.format("logEventNameS(%s, %s, %s)",name,param1,value1));
         Bundle bundle = new Bundle();
-        bundle.putString(c, e);
-        mFirebaseAnalytics.logEvent(a, bundle);
+        bundle.putString(param1, value1);
+        mFirebaseAnalytics.logEvent(name, bundle);
     }
 
 
-	public void logEventNameIISS(String a,  String c, int d, String e, int f, String g, String h, String i, String j) {
-		logDebug(String.format("logEventNameIISS(%s, %s, %d, %s, %d, %s, %s, %s, %s)",a,c,d,e,f, g, h, i, j));
+	public void logEventNameIISS(String name,  String param1, int value1, String param2, int value2, String param3, String value3, String param4, String value4) {
+		logDebug(String.format("logEventNameIISS(%s, %s, %d, %s, %d, %s, %s, %s, %s)",name,param1,value1,param2,value2, param3, value3, param4, value4));
 		Bundle bundle = new Bundle();
-		bundle.putString(c, String.valueOf(d));
-		bundle.putString(e, String.valueOf(f));
-		bundle.putString(g, h);
-		bundle.putString(i, j);
-		mFirebaseAnalytics.logEvent(a, bundle);
+		bundle.putString(param1, String.valueOf(value1));
+		bundle.putString(param2, String.valueOf(value2));
+		bundle.putString(param3, value3);
+		bundle.putString(param4, value4);
+		mFirebaseAnalytics.logEvent(name, bundle);
 	}
 
 	public void logEvent(String event_name, Bundle param) {
@@ -273,7 +273,7 @@ public class UtilsDeleagte {
 
 	/**
 	 * The event always goes to Firebase with no parameters. It goes to Adjust only when mapped in
-	 * mAdjustTakenMap.
+	 * mAdjustTokenMap.
 	 */
 	public void logProductEvent(String event_name) {
 		Log.d("UtilsDeleagte", "logProductEvent:" + event_name);
@@ -281,7 +281,7 @@ public class UtilsDeleagte {
 		Bundle bundle = new Bundle();
 		mFirebaseAnalytics.logEvent(event_name, bundle);
 
-		String eventToken = mAdjustTakenMap.get(event_name);
+		String eventToken = mAdjustTokenMap.get(event_name);
 		if (eventToken != null) {
 			Log.d("UtilsDeleagte", "logProductEvent Adjusttaken:" + eventToken);
 			AdjustEvent adjustEvent = new AdjustEvent(eventToken);
@@ -705,11 +705,11 @@ public class UtilsDeleagte {
 
 	public String getAppEnvInfo() {
 		String language = Locale.getDefault().getLanguage();
-		String version_SDK = android.os.Build.VERSION.RELEASE;
-		String phone_type = android.os.Build.MODEL;
+		String androidVersion = Build.VERSION.RELEASE;
+		String model = Build.MODEL;
 
 		String env = String.format("(%s %s, Android %s, Version %s, Language %s)",
-				android.os.Build.BRAND, phone_type, version_SDK, UtilsDeleagte.getInstance().getAppVersion(), language);
+				Build.BRAND, model, androidVersion, getAppVersion(), language);
 		logDebug(env);
 		return env;
 	}
@@ -789,29 +789,29 @@ public class UtilsDeleagte {
 		return mTotaldMem;
 	}
 
-	public void logEventNameISSS(String a,  String c, int d, String e, String f, String g, String h, String i, String j) {
-		logDebug(String.format("logEventNameIISS(%s, %s, %d, %s, %s, %s, %s, %s, %s)",a,c,d,e,f, g, h, i, j));
+	public void logEventNameISSS(String name,  String param1, int value1, String param2, String value2, String param3, String value3, String param4, String value4) {
+		logDebug(String.format("logEventNameIISS(%s, %s, %d, %s, %s, %s, %s, %s, %s)",name,param1,value1,param2,value2, param3, value3, param4, value4));
 		Bundle bundle = new Bundle();
-		bundle.putString(c, String.valueOf(d));
-		bundle.putString(e, f);
-		bundle.putString(g, h);
-		bundle.putString(i, j);
-		mFirebaseAnalytics.logEvent(a, bundle);
+		bundle.putString(param1, String.valueOf(value1));
+		bundle.putString(param2, value2);
+		bundle.putString(param3, value3);
+		bundle.putString(param4, value4);
+		mFirebaseAnalytics.logEvent(name, bundle);
 	}
 
 	/**
 	 * Unlike the other overloads, values here are stored as typed int and double parameters rather
 	 * than strings.
 	 */
-	public void logEventNameISSDD(String a,  String c, int d, String e, String f, String g, String h, String i, double j, String j2, double j3) {
-		Log.i(TAG, String.format("logEventNameISSDD(%s, %s, %d, %s, %s, %s, %s, %s, %f, %s, %f)",a,c,d,e,f, g, h, i, j, j2, j3));
+	public void logEventNameISSDD(String name,  String param1, int value1, String param2, String value2, String param3, String value3, String param4, double value4, String param5, double value5) {
+		Log.i(TAG, String.format("logEventNameISSDD(%s, %s, %d, %s, %s, %s, %s, %s, %f, %s, %f)",name,param1,value1,param2,value2, param3, value3, param4, value4, param5, value5));
 		Bundle bundle = new Bundle();
-		bundle.putInt(c, d);
-		bundle.putString(e, f);
-		bundle.putString(g, h);
-		bundle.putDouble(i, j);
-		bundle.putDouble(j2, j3);
-		FirebaseAnalytics.getInstance(mActivity).logEvent(a, bundle);
+		bundle.putInt(param1, value1);
+		bundle.putString(param2, value2);
+		bundle.putString(param3, value3);
+		bundle.putDouble(param4, value4);
+		bundle.putDouble(param5, value5);
+		FirebaseAnalytics.getInstance(mActivity).logEvent(name, bundle);
 	}
 
 	public boolean isPlantActivityOpen() {
