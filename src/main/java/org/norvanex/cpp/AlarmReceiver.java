@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         for (int i = 0; i < 10; i++) {
             id = (int)(Math.random() * 6);
-            Log.d("WakeupAlarmManager", ">>>id = " + String.valueOf(id));
+            Log.d("WakeupAlarmManager", ">>>id = " + id);
         }
 
         // 根据下一个推送时间点选择文案
@@ -143,8 +143,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // given to the builder. It must match the ID of the channel created below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 获取通知渠道ID
-            String id1 = (String) context.getText(R.string.notification_channel_id);
-            builder.setChannelId(id1);
+            builder.setChannelId(context.getString(R.string.notification_channel_id));
             notification = builder.build();
         } else {
             notification = builder.build();
@@ -160,7 +159,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel with an existing ID does not add a second one, so repeating this
             // on every alarm keeps a single channel.
-            NotificationChannel channelAlert = new NotificationChannel((String) context.getText(R.string.notification_channel_id), context.getText(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channelAlert = new NotificationChannel(context.getString(R.string.notification_channel_id), context.getText(R.string.notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channelAlert);
         }
 

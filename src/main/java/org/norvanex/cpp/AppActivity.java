@@ -48,7 +48,7 @@ public class AppActivity extends NorvanexActivity {
 
         LoginSdk.getFacebookCallbackManager().onActivityResult(requestCode, resultCode, data);
 
-        Log.d(TAG, "onActivityResult: requestCode:" + String.valueOf(requestCode) + " resultCode:" + String.valueOf(resultCode) + " data:" + data);
+        Log.d(TAG, "onActivityResult: requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package org.norvanex.cpp;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.net.ConnectivityManager;
@@ -133,7 +134,7 @@ public class GameAPIConnect {
     public boolean isNetworkConnected() {
         if (mActivity != null) {
             try {
-                ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(mActivity.CONNECTIVITY_SERVICE);
+                ConnectivityManager cm = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = cm.getActiveNetworkInfo();
                 if (networkInfo != null) {
                     // Reports isAvailable, not isConnected. No active network or any exception

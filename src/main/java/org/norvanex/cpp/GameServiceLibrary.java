@@ -2,11 +2,9 @@ package org.norvanex.cpp;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
-import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
@@ -69,9 +67,7 @@ public class GameServiceLibrary {
             return false;
         }
 
-        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        int result = googleAPI.isGooglePlayServicesAvailable(mActivity);
-        if(result != ConnectionResult.SUCCESS) {
+        if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) != ConnectionResult.SUCCESS) {
             return false;
         }
 
@@ -107,12 +103,7 @@ public class GameServiceLibrary {
                                     // With mTopN at 1 only the first entry is read. An empty
                                     // result leaves any earlier cached score in place.
                                     if (result.getScores().getCount() > 0) {
-                                        LeaderboardScore topLeaderboardScore = result.getScores().get(0);
-                                        String displayName = topLeaderboardScore.getScoreHolderDisplayName();
-                                        String playerId = topLeaderboardScore.getScoreHolder().getPlayerId();
-                                        String score = String.valueOf(topLeaderboardScore.getRawScore());
-
-                                        mTopScoresMap.put(leaderboardID, score);
+                                        mTopScoresMap.put(leaderboardID, String.valueOf(result.getScores().get(0).getRawScore()));
                                     }
                                     result.release();
                                 } catch (Exception e) {
@@ -145,12 +136,11 @@ public class GameServiceLibrary {
     public static String getLeaderboardRank(final String leaderboardID) {
         if (mGameAPIConnect != null && mGameAPIConnect.isConnected()) {
             try {
-                PendingResult<Leaderboards.LoadPlayerScoreResult> res = Games.Leaderboards.loadCurrentPlayerLeaderboardScore (
+                Games.Leaderboards.loadCurrentPlayerLeaderboardScore (
                         mGameAPIConnect.getGoogleApiClient(),
                         leaderboardID,
                         LeaderboardVariant.TIME_SPAN_ALL_TIME,
-                        LeaderboardVariant.COLLECTION_PUBLIC);
-                res.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>(){
+                        LeaderboardVariant.COLLECTION_PUBLIC).setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>(){
                     @Override
                     public void onResult(Leaderboards.LoadPlayerScoreResult result) {
                         try {

@@ -78,7 +78,7 @@ public class StartUpActivity extends Activity {
 
         // layoutInDisplayCutoutMode exists from API 28. Short-edges lets the splash draw into the
         // cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -88,7 +88,7 @@ public class StartUpActivity extends Activity {
         // Hours 7 through 17 get a white background; other hours keep the layout's own color.
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         if(hour > 6 && hour < 18) {
-            RelativeLayout layout = (RelativeLayout)findViewById(R.id.SplashLayout);
+            RelativeLayout layout = findViewById(R.id.SplashLayout);
             layout.setBackgroundColor(Color.WHITE);
         }
 

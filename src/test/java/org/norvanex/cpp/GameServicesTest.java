@@ -138,7 +138,7 @@ public class GameServicesTest {
         assertEquals("7", GameServiceLibrary.getLeaderboardRank("board"));
         assertNull(GameServiceLibrary.getTopScore("board"));
 
-        Games.addPlayerScore("board", "rival", "Rival", 900);
+        Games.addPlayerScore("board", "rival", 900);
         GameServiceLibrary.submitScore("board", 500);
         assertEquals("7", GameServiceLibrary.getLeaderboardRank("board"));
         GameServiceLibrary.getTopScore("board");

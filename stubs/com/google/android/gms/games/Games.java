@@ -25,7 +25,6 @@ public final class Games {
 
     // Stand-in only: the one local player.
     public static final String LOCAL_PLAYER_ID = "local_player";
-    public static final String LOCAL_PLAYER_NAME = "Local Player";
 
     private Games() {
     }
@@ -41,8 +40,8 @@ public final class Games {
     }
 
     /** Test control (not in the real API): adds another player's score (their best is kept). */
-    public static void addPlayerScore(String leaderboardId, String playerId, String displayName, long score) {
-        LocalPlayGames.putScore(leaderboardId, playerId, displayName, score);
+    public static void addPlayerScore(String leaderboardId, String playerId, long score) {
+        LocalPlayGames.putScore(leaderboardId, playerId, score);
     }
 
     /** Test control (not in the real API): the local player's best score on a board, or null. */

@@ -38,21 +38,19 @@ final class LocalPlayGames {
 
     private static final class Entry {
         final String playerId;
-        final String name;
         long score;
 
-        Entry(String playerId, String name, long score) {
+        Entry(String playerId, long score) {
             this.playerId = playerId;
-            this.name = name;
             this.score = score;
         }
     }
 
-    static void putScore(String board, String playerId, String name, long score) {
+    static void putScore(String board, String playerId, long score) {
         Map<String, Entry> entries = boards.computeIfAbsent(board, k -> new LinkedHashMap<>());
         Entry e = entries.get(playerId);
         if (e == null) {
-            entries.put(playerId, new Entry(playerId, name, score));
+            entries.put(playerId, new Entry(playerId, score));
         } else if (score > e.score) {
             e.score = score;
         }
@@ -115,34 +113,19 @@ final class LocalPlayGames {
         return new Intent(action).setPackage(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE);
     }
 
-    private static final class LocalPlayer implements Player {
-        private final String id;
-
-        LocalPlayer(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public String getPlayerId() {
-            return id;
-        }
-    }
-
     private static final class LocalScore implements LeaderboardScore {
         final String board;
         final int position; // index in the sorted board when loaded, for paging
         private final long rank;
         private final long score;
-        private final String name;
-        private final Player holder;
+        private final String playerId;
 
         LocalScore(String board, int position, long rank, Entry e) {
             this.board = board;
             this.position = position;
             this.rank = rank;
             this.score = e.score;
-            this.name = e.name;
-            this.holder = new LocalPlayer(e.playerId);
+            this.playerId = e.playerId;
         }
 
         @Override
@@ -160,15 +143,6 @@ final class LocalPlayGames {
             return String.valueOf(rank);
         }
 
-        @Override
-        public String getScoreHolderDisplayName() {
-            return name;
-        }
-
-        @Override
-        public Player getScoreHolder() {
-            return holder;
-        }
     }
 
     /** A result computed at call time and handed to the callback on the main thread. */
@@ -250,7 +224,7 @@ final class LocalPlayGames {
             requireConnected(apiClient);
             LeaderboardScore mine = null;
             for (LocalScore s : sorted(leaderboardId)) {
-                if (Games.LOCAL_PLAYER_ID.equals(s.getScoreHolder().getPlayerId())) {
+                if (Games.LOCAL_PLAYER_ID.equals(s.playerId)) {
                     mine = s;
                 }
             }
@@ -291,7 +265,7 @@ final class LocalPlayGames {
         @Override
         public void submitScore(GoogleApiClient apiClient, String leaderboardId, long score) {
             requireConnected(apiClient);
-            putScore(leaderboardId, Games.LOCAL_PLAYER_ID, Games.LOCAL_PLAYER_NAME, score);
+            putScore(leaderboardId, Games.LOCAL_PLAYER_ID, score);
         }
     }
 

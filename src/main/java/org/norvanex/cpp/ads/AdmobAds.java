@@ -263,27 +263,19 @@ public class AdmobAds implements IAds{
     }
 
     private String getBannerAdAdapterName(AdView adView){
-        ResponseInfo responseInfo = adView.getResponseInfo();
-        String adapterClassName = responseInfo.getMediationAdapterClassName();
-        return getAdapterName(adapterClassName);
+        return getAdapterName(adView.getResponseInfo().getMediationAdapterClassName());
     }
 
     private String getInterstitalAdAdapterName(InterstitialAd interstitialAd){
-        ResponseInfo responseInfo = interstitialAd.getResponseInfo();
-        String adapterClassName = responseInfo.getMediationAdapterClassName();
-        return getAdapterName(adapterClassName);
+        return getAdapterName(interstitialAd.getResponseInfo().getMediationAdapterClassName());
     }
 
     private String getNativeAdAdapterName(NativeAd nativeAd){
-        ResponseInfo responseInfo = nativeAd.getResponseInfo();
-        String adapterClassName = responseInfo.getMediationAdapterClassName();
-        return getAdapterName(adapterClassName);
+        return getAdapterName(nativeAd.getResponseInfo().getMediationAdapterClassName());
     }
 
     private String getRewardAdAdapterName(RewardedAd rewardedAd){
-        ResponseInfo responseInfo = rewardedAd.getResponseInfo();
-        String adapterClassName = responseInfo.getMediationAdapterClassName();
-        return getAdapterName(adapterClassName);
+        return getAdapterName(rewardedAd.getResponseInfo().getMediationAdapterClassName());
     }
 
     /**
@@ -893,10 +885,10 @@ public class AdmobAds implements IAds{
         // This value is in seconds. The timer takes milliseconds, so 3 becomes 3000 ms with 1000
         // ms ticks.
         final long countSeconds = 3;
-        final TextView timeText = (TextView)adView.findViewById(R.id.text_time);
+        final TextView timeText = adView.findViewById(R.id.text_time);
         timeText.setText(String.format(Locale.ENGLISH, "%ds", countSeconds));
 
-        new CountDownTimer(countSeconds * 1000,1 * 1000){
+        new CountDownTimer(countSeconds * 1000,1000){
             @Override
             public void onFinish() {
                 timeText.setVisibility(View.GONE);
@@ -1214,7 +1206,7 @@ public class AdmobAds implements IAds{
             messageDigest.update(str.getBytes());
             StringBuilder stringBuilder = new StringBuilder();
             for (byte b : messageDigest.digest()) {
-                int i = (int) b;
+                int i = b;
                 // Shifts signed bytes into 128..255, which always take two hex digits, so only
                 // values below 16 need padding.
                 if (i < 0) {

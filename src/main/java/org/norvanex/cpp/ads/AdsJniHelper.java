@@ -68,24 +68,20 @@ public class AdsJniHelper {
     }
 
     public static void loadBannerAds() {
-        IAds iAds;
-        // The field is copied once, so the null check and the call use the same reference.
-        if (mAlready && (iAds = mAds) != null) {
-            iAds.loadBannerAds();
+        if (mAlready && mAds != null) {
+            mAds.loadBannerAds();
         }
     }
 
     public static void loadInterstitialAds() {
-        IAds iAds;
-        if (mAlready && (iAds = mAds) != null) {
-            iAds.loadInterstitialAds();
+        if (mAlready && mAds != null) {
+            mAds.loadInterstitialAds();
         }
     }
 
     public static void loadRewardAds() {
-        IAds iAds;
-        if (mAlready && (iAds = mAds) != null) {
-            iAds.loadRewardAds();
+        if (mAlready && mAds != null) {
+            mAds.loadRewardAds();
         }
     }
 

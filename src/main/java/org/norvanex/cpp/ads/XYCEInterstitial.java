@@ -56,38 +56,37 @@ public class XYCEInterstitial implements CustomEventInterstitial {
                 super.onAdLoaded(interstitialAd);
                 // The ad is stored before onAdLoaded is signalled, so a show triggered by that
                 // signal finds it.
-                XYCEInterstitial.this.setInterstitialAd(interstitialAd);
-                XYCEInterstitial.this.getEventInterstitialListener().onAdLoaded();
+                setInterstitialAd(interstitialAd);
+                getEventInterstitialListener().onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                XYCEInterstitial.this.getEventInterstitialListener().onAdFailedToLoad(loadAdError);
+                getEventInterstitialListener().onAdFailedToLoad(loadAdError);
                 // After a failed load, showInterstitial does nothing until a later load succeeds.
-                XYCEInterstitial.this.setInterstitialAd(null);
+                setInterstitialAd(null);
             }
         });
     }
 
     @Override
     public void showInterstitial() {
-        InterstitialAd interstitialAd = this.mInterstitialAd;
         // With no loaded ad the call returns quietly and no listener event fires.
-        if (interstitialAd != null) {
+        if (this.mInterstitialAd != null) {
             // The callback is attached before show() so the opened and dismissed events reach the
             // listener.
-            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+            this.mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
-                    XYCEInterstitial.this.getEventInterstitialListener().onAdClosed();
+                    getEventInterstitialListener().onAdClosed();
                 }
 
                 @Override
                 public void onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent();
-                    XYCEInterstitial.this.getEventInterstitialListener().onAdOpened();
+                    getEventInterstitialListener().onAdOpened();
                 }
 
                 @Override

@@ -36,7 +36,7 @@ public class XYCERewardVideo extends Adapter implements MediationRewardedAd {
     private static final String SAMPLE_AD_UNIT_KEY = "parameter";
 
     private static String TAG = "AdmobAdsDelegate.XYCERewardVideo";
-    private MediationAdLoadCallback mMediationAdLoadCallback;
+    private MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mMediationAdLoadCallback;
     private RewardedAd mRewardedAd;
     private MediationRewardedAdCallback mediationRewardedAdCallback;
     private InitializationCompleteCallback initializationCallback;
@@ -94,7 +94,7 @@ public class XYCERewardVideo extends Adapter implements MediationRewardedAd {
                         setRewardedAd(rewardedAd);
                         // onSuccess returns the per-ad callback that every show event below uses.
                         // It stays null until a load succeeds.
-                        setMediationRewardedAdCallback((MediationRewardedAdCallback) getMediationAdLoadCallback().onSuccess(XYCERewardVideo.this));
+                        setMediationRewardedAdCallback(getMediationAdLoadCallback().onSuccess(XYCERewardVideo.this));
                     }
 
 
@@ -161,7 +161,7 @@ public class XYCERewardVideo extends Adapter implements MediationRewardedAd {
         return new VersionInfo(19,7,0);
     }
 
-    private MediationAdLoadCallback getMediationAdLoadCallback() {
+    private MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> getMediationAdLoadCallback() {
         return mMediationAdLoadCallback;
     }
     private MediationRewardedAdCallback getMediationRewardedAdCallback() {

@@ -70,10 +70,9 @@ public class RemoteConfigDelegate {
 		// Cleared before every fetch and set true only by a successful completion, so it never
 		// reflects an older fetch.
 		mSyncState = false;
-		Task<Void> fetchTask;
 		// Needs init to have set mFirebaseRemoteConfig; with it still null this line throws
 		// NullPointerException.
-		fetchTask = mFirebaseRemoteConfig.fetch();
+		Task<Void> fetchTask = mFirebaseRemoteConfig.fetch();
 		// Because the listener is bound to the activity, it is removed if that activity stops
 		// first, and mSyncState then stays false.
 		fetchTask.addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {

@@ -44,8 +44,7 @@ public class TaichiDelegate {
 		// Only the day of the year is stored, and it is overwritten before the comparison. The
 		// same day number in another year counts as the same day.
 		int lastDay = NorvanexEngine.getIntegerForKey("TaichiLastYDay",0);
-		Calendar calendar = Calendar.getInstance();
-		int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
+		int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		NorvanexEngine.setIntegerForKey("TaichiLastYDay", nowDay);
 		if (lastDay == nowDay) {
 			preCacheRevenue = NorvanexEngine.getFloatForKey("TaichitCPAOnedayAdRevenueCache", 0);
@@ -90,8 +89,7 @@ public class TaichiDelegate {
 		};
 
 		int lastDay = NorvanexEngine.getIntegerForKey("TaichiLastYDay2",0);
-		Calendar calendar = Calendar.getInstance();
-		int nowDay = calendar.get(Calendar.DAY_OF_YEAR);
+		int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
 		NorvanexEngine.setIntegerForKey("TaichiLastYDay2", nowDay);
 		if (lastDay == nowDay) {
 			preCacheRevenue = NorvanexEngine.getFloatForKey("TaichitCPAOnedayAdRevenueCache2", 0);
@@ -122,7 +120,7 @@ public class TaichiDelegate {
 		double threahold = 0.01;
 		String event =  "Total_Ads_Revenue_001";
 		// The total is kept as a float, so very small revenues lose precision when they are added.
-		float preCacheRevenue = (float)NorvanexEngine.getFloatForKey("TaichiTroasCache",0.f);
+		float preCacheRevenue = NorvanexEngine.getFloatForKey("TaichiTroasCache",0.f);
 		preCacheRevenue += taichiRevenue;
 		if (preCacheRevenue>=threahold) {
 			NorvanexEngine.setFloatForKey("TaichiTroasCache",0.f);
@@ -142,7 +140,7 @@ public class TaichiDelegate {
 	private void logTaichiTroasFirebaseAdRevenueEvent2(double taichiRevenue) {
 		double threahold = 0.005;
 		String event =  "Total_Ads_Revenue_0005";
-		float preCacheRevenue = (float)NorvanexEngine.getFloatForKey("TaichiTroasCache2",0.f);
+		float preCacheRevenue = NorvanexEngine.getFloatForKey("TaichiTroasCache2",0.f);
 		preCacheRevenue += taichiRevenue;
 		if (preCacheRevenue>=threahold) {
 			NorvanexEngine.setFloatForKey("TaichiTroasCache2",0.f);

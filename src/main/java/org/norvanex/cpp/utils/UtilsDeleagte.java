@@ -113,7 +113,7 @@ public class UtilsDeleagte {
 
     private boolean isGooglePlayServicesAvailable()
     {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS ? true : false;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -134,8 +134,7 @@ public class UtilsDeleagte {
 
             String packageName = mActivity.getPackageName();
             Log.d("UtilsDeleagte", "packageName:" + packageName);
-            Uri uri = getSharedFileUri(logFile);
-            intent.putExtra(Intent.EXTRA_STREAM,uri);
+            intent.putExtra(Intent.EXTRA_STREAM, getSharedFileUri(logFile));
         }
 
         intent.setSelector( emailIntent );
@@ -216,7 +215,7 @@ public class UtilsDeleagte {
     }
 
 	public void logEventNameValue(String name, int value) {
-		Log.d("UtilsDeleagte", "logEventNameValue:" + name + " value" + ":" + String.valueOf(value));
+		Log.d("UtilsDeleagte", "logEventNameValue:" + name + " value:" + value);
 		Bundle bundle = new Bundle();
 		bundle.putString("value", String.valueOf(value));
 		mFirebaseAnalytics.logEvent(name, bundle);
@@ -490,8 +489,7 @@ public class UtilsDeleagte {
 				Log.e("ERROR", String.valueOf(e.getMessage()));
 			}
 
-			File f = file;
-			string_file_path = f.getPath();
+			string_file_path = file.getPath();
 		}
 		else {
 			if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -550,7 +548,7 @@ public class UtilsDeleagte {
 	public long getAvailableHeapSizeInMB() {
 		final Runtime rt = Runtime.getRuntime();
                 long used = (rt.totalMemory() - rt.freeMemory());
-		return ((rt.maxMemory() - used)) / (1024 * 1024);
+		return (rt.maxMemory() - used) / (1024 * 1024);
 	}
 
 	/**
@@ -593,8 +591,8 @@ public class UtilsDeleagte {
 			long firstInstallTime = packageInfo.firstInstallTime; 
 			long lastUpdateTime = packageInfo.lastUpdateTime;
 
-			Log.d(TAG, "getAppInstallTime firstInstallTime:" + String.valueOf(firstInstallTime));
-			Log.d(TAG, "getAppInstallTime lastUpdateTime:" + String.valueOf(lastUpdateTime));
+			Log.d(TAG, "getAppInstallTime firstInstallTime:" + firstInstallTime);
+			Log.d(TAG, "getAppInstallTime lastUpdateTime:" + lastUpdateTime);
 
 			SimpleDateFormat formatter = new SimpleDateFormat("MM-dd hh:mm");
 			String strFirstInstallTime = formatter.format(new Date(firstInstallTime));
@@ -611,8 +609,7 @@ public class UtilsDeleagte {
 	}
 	public String getCurThreadName()
 	{
-		Thread thread = Thread.currentThread();
-		return thread.getName();
+		return Thread.currentThread().getName();
 	}
 	/**
 	 * Returns "Unknown" if the reflective call fails or yields null.
@@ -742,19 +739,19 @@ public class UtilsDeleagte {
 			// The thresholds are cumulative, not exclusive: a device rounded to 6 logs the 6G, 4G,
 			// 3G and 2G events.
 			if (ram >= 8) {
-				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_8G", (int)mTotaldMem);
+				logEventNameValue("perf_ram_8G", (int)mTotaldMem);
 			}
 			if (ram >= 6) {
-				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_6G", (int)mTotaldMem);
+				logEventNameValue("perf_ram_6G", (int)mTotaldMem);
 			}
 			if (ram >= 4) {
-				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_4G", (int)mTotaldMem);
+				logEventNameValue("perf_ram_4G", (int)mTotaldMem);
 			}
 			if (ram >= 3) {
-				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_3G", (int)mTotaldMem);
+				logEventNameValue("perf_ram_3G", (int)mTotaldMem);
 			}
 			if (ram >= 2) {
-				UtilsDeleagte.getInstance().logEventNameValue("perf_ram_2G", (int)mTotaldMem);
+				logEventNameValue("perf_ram_2G", (int)mTotaldMem);
 			}
 		}
 
