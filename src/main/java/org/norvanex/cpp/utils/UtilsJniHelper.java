@@ -30,9 +30,9 @@ public class UtilsJniHelper {
         UtilsDeleagte.getInstance().doRate(bLogin);
     }
 
-    public static void doShareText(final String text, final String imagePath) {
+    public static void doShareText(final String title, final String content) {
         Log.d(TAG, "44444");
-        UtilsDeleagte.getInstance().doShareText(text,imagePath);
+        UtilsDeleagte.getInstance().doShareText(title,content);
     }
 
     public static void doShareImage(final String text, final String path, final String imagePath) {
