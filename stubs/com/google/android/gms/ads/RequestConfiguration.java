@@ -1,8 +1,6 @@
 // Stand-in for Google Mobile Ads (not the real SDK): global request settings (test device ids).
 package com.google.android.gms.ads;
 
-import androidx.annotation.NonNull;
-
 import java.util.ArrayList;
 import java.util.List;
 
